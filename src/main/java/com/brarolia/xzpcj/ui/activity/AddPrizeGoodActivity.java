@@ -23,17 +23,17 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.Prize;
 import com.brarolia.xzpcj.presenter.PublishPresenter;
-import com.brarolia.xzpcj.base.adapter.ImageGridAdapter;
-import com.brarolia.xzpcj.base.activity.BaseActivity2;
-import com.brarolia.xzpcj.base.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ActivityUtils;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.ImageDownloader;
-import com.brarolia.xzpcj.utils.KeyboardUtils;
-import com.brarolia.xzpcj.utils.PermissionUtils;
-import com.brarolia.xzpcj.utils.ShapeUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
+import com.brarolia.xzpcj.common.adapter.ImageGridAdapter;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
+import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.ImageDownloader;
+import com.brarolia.xzpcj.util.KeyboardUtils;
+import com.brarolia.xzpcj.util.PermissionUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -61,7 +61,7 @@ import org.devio.takephoto.uitl.TUtils;
 public class AddPrizeGoodActivity extends BaseActivity2 {
 
     @Override
-    public void onSaveSuccess(String presenterTag, Object response) {
+    public void onRequestSuccess(String presenterTag, Object response) {
         if (TextUtils.isEmpty(prizeId)) ToastUtils.show("发布成功");
         else ToastUtils.show("修改成功");
         // Event 172 is posted with an empty payload before the screen closes.
@@ -70,19 +70,19 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestFailed(String presenterTag, String response, String code) {
+    public void onRequestError(String presenterTag, String response, String code) {
         // The save button is turned back on so the user can try again after a failed request.
         saveTextView.setEnabled(true);
         ToastUtils.show(code);
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onRequestStart(String s) {
 
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onRequestFinish(String s) {
 
     }
 
@@ -105,7 +105,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getToolbarId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -115,17 +115,17 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     private String prizeId;
 
     @Override
-    public void onViewClicked(View v, Object tag) {
+    public void onViewClick(View v, Object tag) {
         int viewId = v.getId();
         if (viewId == R.id.save_tv) {
             if (TextUtils.isEmpty(prizeNameEdit.getText().toString().trim())) {
-                showMessage("请输入商品名称");
+                showToast("请输入商品名称");
                 return;
             }
             // The list always ends in an empty placeholder entry while it holds fewer than 9
             // images, so a size of 1 or less means no real image was picked.
             if (images.size() <= 1) {
-                showMessage("至少发布一张图片~");
+                showToast("至少发布一张图片~");
                 return;
             }
             showLoading(R.string.loading_hint, false);
@@ -179,7 +179,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                                             // cannot retry from this screen.
                                             if (file == null || !file.exists()) {
                                                 hideLoading();
-                                                showMessageRes(R.string.base_info_error_img_hint2);
+                                                showToast(R.string.base_info_error_img_hint2);
                                                 return;
                                             }
                                             imgs.put(key, file);
@@ -233,9 +233,9 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                         // Which permission is asked for depends on the Android version. The result
                         // comes back through the RxBus handler with code 164 or 165.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            PermissionUtils.requestPermissions(this, 164, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                            PermissionUtils.request(this, 164, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                         } else {
-                            PermissionUtils.requestPermissions(this, 165, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                            PermissionUtils.request(this, 165, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
         new ItemTouchHelper(itemTouchHelper).attachToRecyclerView(imageList);
         prize = (Prize) getIntent().getSerializableExtra("PrizeGood");
         if (prize != null) {
-            ActivityCompat.E(this, new SharedElementCallback() {
+            ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                     if (reenterBundle != null) {
@@ -371,7 +371,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
         if ("1".equals(state)) {
             // Once storage access is granted, camera permission is asked for next, and its result
             // comes in on code 164.
-            PermissionUtils.requestPermissions(this, 164, Manifest.permission.CAMERA);
+            PermissionUtils.request(this, 164, Manifest.permission.CAMERA);
         } else {
             showPermissionDialog(162, "读写手机内部存储权限被拒绝,是否去设置",
                     getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
@@ -403,9 +403,9 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     @Override
-    public void setClickListeners() {
-        ClickUtils.setOnClickListener(saveTextView, this);
-        ClickUtils.setOnClickListener(backTextView, this);
+    public void initListener() {
+        ClickUtils.setOnClick(saveTextView, this);
+        ClickUtils.setOnClick(backTextView, this);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
         prizeNameEdit = findViewById(R.id.edittext);
         saveTextView = findViewById(R.id.save_tv);
         backTextView = findViewById(R.id.back_tv);
-        ShapeUtils.setBackground(saveTextView, 0.0F, 0, 4, R.color.color_f44c4c);
+        ShapeUtils.setShapeBackground(saveTextView, 0.0F, 0, 4, R.color.color_f44c4c);
     }
 
     private Prize prize;
@@ -442,7 +442,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
 
     public void showPermissionDialog(int id, String title, String negative, String posive, Object tag, boolean hidden) {
         ConfirmDialog dialog = new ConfirmDialog(AddPrizeGoodActivity.this, id, title, negative, posive, false);
-        dialog.setTag(tag);
-        dialog.showDialog();
+        dialog.setData(tag);
+        dialog.show();
     }
 }

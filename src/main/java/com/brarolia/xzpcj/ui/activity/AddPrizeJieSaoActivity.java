@@ -130,7 +130,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     }
 
     @Override
-    protected int getExtraLayoutId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -146,7 +146,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         } else if (v.getId() == R.id.public_title_right) {
             //保存
             if (TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
-                ToastUtils.showShort("请填写模版名称");
+                ToastUtils.show("请填写模版名称");
                 return;
             }
 
@@ -158,7 +158,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                 for (int i = 0; i < prizeItems.size(); i++) {
                     if (prizeItems.get(i).getType() == 1) {
                         if (TextUtils.isEmpty(prizeItems.get(i).getData())) {
-                            ToastUtils.showShort("请输入文字");
+                            ToastUtils.show("请输入文字");
                             return;
                         }
                     } else if (prizeItems.get(i).getType() == 2) {
@@ -167,9 +167,9 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                         // downloading, so that case gets a "please retry" message instead.
                         if (prizeItems.get(i).getFileList() == null || prizeItems.get(i).getFileList().size() <= 1) {
                             if(TextUtils.isEmpty(jieSaoId)){
-                                ToastUtils.showShort("请上传小图");
+                                ToastUtils.show("请上传小图");
                             }else{
-                                ToastUtils.showShort("图片正在下载,请稍后重试");
+                                ToastUtils.show("图片正在下载,请稍后重试");
                             }
 
                             return;
@@ -177,7 +177,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                     } else if (prizeItems.get(i).getType() == 3) {
                         if (prizeItems.get(i).getFile() == null) {
                             if (TextUtils.isEmpty(prizeItems.get(i).getData())) {
-                                ToastUtils.showShort("请上传大图");
+                                ToastUtils.show("请上传大图");
                                 return;
                             }
 
@@ -590,7 +590,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             // position.
             prizeItems.add(new PrizeJieSao(1));
             itemAdapter.notifyDataSetChanged();
-            recyclerView.B1(itemAdapter.getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(itemAdapter.getItemCount() - 1);
         } else if (v.getId() == R.id.add_copy_iv) {
             // Opens the people list in choose mode. A picked person returns through code 178 into
             // choosePeople.
@@ -633,12 +633,12 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
 
 
     @Override
-    public void onPageLoading(String msg) {
+    public void onRequestStart(String msg) {
 
     }
 
     @Override
-    public void onPageFailed(String msg) {
+    public void onRequestFinish(String msg) {
 
     }
 
@@ -646,10 +646,10 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      * Any presenter failure re-enables Save and clears the loading state, so the user can retry.
      */
     @Override
-    public void onPresenterError(String tag, String code, String detailMsg) {
+    public void onRequestError(String tag, String code, String detailMsg) {
         titleBar.getRightTv().setEnabled(true);
         hideLoading();
-        ToastUtils.showShort(detailMsg);
+        ToastUtils.show(detailMsg);
     }
 
     /**
@@ -673,7 +673,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             imageAdapter.setImages(selectedImages);
             prizeItems.add(new PrizeJieSao(2, selectedImages));
             itemAdapter.notifyDataSetChanged();
-            recyclerView.B1(itemAdapter.getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(itemAdapter.getItemCount() - 1);
 
         }
     }
@@ -687,7 +687,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         lastPhotoFile = new File(result.getImage().getCompressPath());
         prizeItems.add(new PrizeJieSao(3, lastPhotoFile));
         itemAdapter.notifyDataSetChanged();
-        recyclerView.B1(itemAdapter.getItemCount() - 1);
+        recyclerView.smoothScrollToPosition(itemAdapter.getItemCount() - 1);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      */
     @RxSubscribe(code = 189, observeOnThread = EventThread.MAIN)
     public void getPhotoFaile(String msg) {
-        ToastUtils.showShort(msg);
+        ToastUtils.show(msg);
     }
 
     /**
@@ -717,7 +717,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             prizeItems.add(new PrizeJieSao(4, prizePeople.getAccount()));
             itemAdapter.notifyDataSetChanged();
         }
-        recyclerView.B1(itemAdapter.getItemCount() - 1);
+        recyclerView.smoothScrollToPosition(itemAdapter.getItemCount() - 1);
     }
 
     /**
@@ -753,12 +753,12 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         savePresenter = new SavePresenter(addPresenterTag, this);
         detailPresenter = new DetailPresenter(detailPresenterTag, this);
         if (!TextUtils.isEmpty(jieSaoId)) {
-            detailPresenter.loadDetail(jieSaoId);
+            detailPresenter.getDetail(jieSaoId);
         }
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(titleBar.getRightTv(), this);
         ClickUtils.setOnClick(clearIcon, this);
@@ -788,7 +788,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // The picker must be set up with the saved state before use, and it reports results on
         // code 189.
         photoPicker = new PhotoPickerHelper(this);
@@ -805,10 +805,10 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         addCopyIcon = findViewById(R.id.add_copy_iv);
         recyclerView = findViewById(R.id.jiesao_rv);
         StatusBarUtils.setStatusBarColor(this, R.color.color_ffffff);
-        StatusBarUtils.setLightStatusBar(this, true);
+        StatusBarUtils.setLightMode(this, true);
         titleBar.setPadding(0, 0, 0, 0);
         titleBar.setTitleTv("设置抽奖介绍");
-        titleBar.showRight();
+        titleBar.showRightTv();
         titleBar.setRightText(0, "保存");
         titleBar.getRightTv().setTextSize(13f);
         titleBar.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
@@ -944,7 +944,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             @Override
             public void onCompressFailed(ArrayList<TImage> images, String msg) {
                 hideLoading();
-                ToastUtils.showShort("图片有误，请重新选择");
+                ToastUtils.show("图片有误，请重新选择");
             }
         }).compress();
     }
@@ -957,14 +957,14 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     int downloadCount = 0;
 
     @Override
-    public void onPresenterResult(String t, Object result) {
+    public void onRequestSuccess(String t, Object result) {
         // Save succeeded. Other screens are notified on code 176, with "jieSaoId" when an existing
         // record was edited and "" when a new one was created.
         if (TextUtils.equals(addPresenterTag, t)) {
             //保存成功
             hideLoading();
             titleBar.getRightTv().setEnabled(true);
-            ToastUtils.showWithIcon("保存成功", R.mipmap.login_success_icon, 34);
+            ToastUtils.show("保存成功", R.mipmap.login_success_icon, 34);
             RxBus.getDefault().post(176, !TextUtils.isEmpty(jieSaoId) ? "jieSaoId" : "");
             finish();
         }
@@ -1120,7 +1120,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     public void showConfirmDialog(int rxBusCode, String msg, String msg2, String msg3, Object data, boolean isAddContentView) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, rxBusCode, msg, msg2, msg3, isAddContentView);
         confirmDialog.setData(data);
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
     /**
@@ -1131,6 +1131,6 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     public void clear(String msg) {
         prizeItems.remove(selectedPosition);
         itemAdapter.notifyDataSetChanged();
-        ToastUtils.showWithIcon("已移除", R.mipmap.login_success_icon, 34);
+        ToastUtils.show("已移除", R.mipmap.login_success_icon, 34);
     }
 }

@@ -13,7 +13,7 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.PrizePeople;
 import com.brarolia.xzpcj.presenter.PrizePeopleAddPresenter;
 import com.brarolia.xzpcj.presenter.PrizePeopleEditPresenter;
-import com.brarolia.xzpcj.base.activity.BaseActivity2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.util.DensityUtils;
 import com.brarolia.xzpcj.util.ShapeUtils;
@@ -46,7 +46,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getStatusBarMode() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -57,11 +57,11 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
         // record already has an account.
         if (prizePeople != null) {
             publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
-            ShapeUtils.setRoundBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_f44c4c);
+            ShapeUtils.setShapeBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_f44c4c);
             publicTitle.getRightTv().setEnabled(true);
             // Stored type 2 is a WeChat account, anything else is QQ
             if (prizePeople.getType() == 2) {
-                ShapeUtils.setRoundBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
+                ShapeUtils.setShapeBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
                 numEt.setText(prizePeople.getAccount());
                 numTv.setText(prizePeople.getAccount());
                 if(TextUtils.isEmpty(prizePeople.getCopywriting()))
@@ -78,7 +78,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
                 wxTv.setTextColor(getResources().getColor(R.color.color_ffffff));
                 qqTv.setTextColor(getResources().getColor(R.color.color_444444));
             } else {
-                ShapeUtils.setRoundBackground(copyTv, 0f, 0, 15, R.color.color_00baff);
+                ShapeUtils.setShapeBackground(copyTv, 0f, 0, 15, R.color.color_00baff);
                 numEt.setText(prizePeople.getAccount());
                 numTv.setText(prizePeople.getAccount());
                 if(TextUtils.isEmpty(prizePeople.getCopywriting()))
@@ -104,10 +104,10 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
 
     @Override
     public void initListener() {
-        ClickUtils.bindClick(publicTitle.getLeftIv(), this);
-        ClickUtils.bindClick(publicTitle.getRightTv(), this);
-        ClickUtils.bindSwitchClick(wxTv, this);
-        ClickUtils.bindSwitchClick(qqTv, this);
+        ClickUtils.setOnClick(publicTitle.getLeftIv(), this);
+        ClickUtils.setOnClick(publicTitle.getRightTv(), this);
+        ClickUtils.setOnSwitchClick(wxTv, this);
+        ClickUtils.setOnSwitchClick(qqTv, this);
         numEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -124,11 +124,11 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
                 numTv.setText(numEt.getText().toString().trim());
                 if (TextUtils.isEmpty(numEt.getText().toString().trim())) {
                     publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_9c9c9c));
-                    ShapeUtils.setRoundBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_ededed);
+                    ShapeUtils.setShapeBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_ededed);
                     publicTitle.getRightTv().setEnabled(false);
                 } else {
                     publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
-                    ShapeUtils.setRoundBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_f44c4c);
+                    ShapeUtils.setShapeBackground(publicTitle.getRightTv(), 0f, 0, 3, R.color.color_f44c4c);
                     publicTitle.getRightTv().setEnabled(true);
                 }
             }
@@ -179,7 +179,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
         publicTitle.getRightTv().setEnabled(true);
         publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_9c9c9c));
         publicTitle.getRightTv().setPadding(DensityUtils.dp2px(14), DensityUtils.dp2px(8), DensityUtils.dp2px(14), DensityUtils.dp2px(8));
-        publicTitle.applyStyle();
+        publicTitle.refresh();
         // The left tab rounds its left corners and the right tab rounds its right corners, giving
         // a single segmented control. Both tab handlers repeat this same pair.
         ShapeUtils.setCornersBackground(wxTv, 0, 0, 2f, 0f, 0f, 2f, R.color.color_f44c4c);
@@ -195,7 +195,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
         else
         contentTv.setText(contentEt.getText().toString().trim());
         avatarIv.setImageResource(R.mipmap.wx_people_s);
-        ShapeUtils.setRoundBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
+        ShapeUtils.setShapeBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
             // Tapping the already selected tab does nothing, so its styling is not reapplied.
             if (type == 1)
                 return;
-            ShapeUtils.setRoundBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
+            ShapeUtils.setShapeBackground(copyTv, 0f, 0, 15, R.color.color_09bb07);
             // The placeholder text depends on the tab, so it is recomputed on every switch. The
             // typed account itself is kept across tabs.
             if (TextUtils.isEmpty(numEt.getText().toString().trim()))
@@ -254,7 +254,7 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
             // Tapping the already selected tab does nothing, so its styling is not reapplied.
             if (type == 2)
                 return;
-            ShapeUtils.setRoundBackground(copyTv, 0f, 0, 15, R.color.color_00baff);
+            ShapeUtils.setShapeBackground(copyTv, 0f, 0, 15, R.color.color_00baff);
             if (TextUtils.isEmpty(numEt.getText().toString().trim()))
                 numTv.setText("此处显示QQ号");
             else
@@ -275,18 +275,18 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
     }
 
     @Override
-    public void showLoading(String tag) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void onError(String tag, String errorNo, String strMsg) {
+    public void onRequestError(String tag, String errorNo, String strMsg) {
         // The message comes straight from the failed request and is shown for both add and edit.
         ToastUtils.show(strMsg);
     }
 
     @Override
-    public void onSuccess(String tag, Object object) {
+    public void onRequestSuccess(String tag, Object object) {
         // Add and edit share this handler; only the toast text depends on the tag.
         if (TextUtils.equals(addTag, tag))
             ToastUtils.show("添加成功");
@@ -298,6 +298,6 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
     }
 
     @Override
-    public void hideLoading(String tag) {
+    public void onRequestFinish(String tag) {
     }
 }

@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,13 +21,13 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
-import com.brarolia.xzpcj.base.activity.BaseActivity2;
-import com.brarolia.xzpcj.base.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.base.dialog.UpdateDialog2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
+import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
+import com.brarolia.xzpcj.common.dialog.UpdateDialog2;
 import com.brarolia.xzpcj.bean.UserInfo;
 import com.brarolia.xzpcj.bean.VersionInfo;
 import com.brarolia.xzpcj.data.user.LoginManager;
-import com.brarolia.xzpcj.listener.DialogClickListener;
+import com.brarolia.xzpcj.listener.OnViewClickListener;
 import com.brarolia.xzpcj.presenter.LoginPresenter;
 import com.brarolia.xzpcj.presenter.VersionPresenter;
 import com.brarolia.xzpcj.rxbus.EventThread;
@@ -35,15 +36,15 @@ import com.brarolia.xzpcj.rxbus.RxSubscribe;
 import com.brarolia.xzpcj.thirdlogin.ThirdLoginListener;
 import com.brarolia.xzpcj.thirdlogin.ThirdPartyLogin;
 import com.brarolia.xzpcj.update.AppUpdater;
-import com.brarolia.xzpcj.utils.ActivityStack;
-import com.brarolia.xzpcj.utils.ActivityUtils;
-import com.brarolia.xzpcj.utils.AppUtils;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.PermissionUtils;
-import com.brarolia.xzpcj.utils.PreferenceUtils;
-import com.brarolia.xzpcj.utils.ShapeUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
+import com.brarolia.xzpcj.util.ActivityStack;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.AppUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.PermissionUtils;
+import com.brarolia.xzpcj.util.PreferenceUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     private void updateApp(VersionInfo info) {
-        AppUpdater.downloadApk(this, info.getUpdurl());
+        AppUpdater.startDownload(this, info.getUpdurl());
     }
 
     //第三方登录回调
@@ -139,13 +140,13 @@ public class LoginActivity extends BaseActivity2 {
 
         @Override
         public boolean onCancel() {
-            dismissLoading();
+            hideLoading();
             return false;
         }
 
         @Override
         public boolean onError() {
-            dismissLoading();
+            hideLoading();
             return false;
         }
     };
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity2 {
     public void locationFaile(String type) {
         //权限被禁止后的操作
         if (TextUtils.equals("2", type)) {
-            ActivityUtils.toAppSettings(this);
+            ActivityUtils.openAppSettings(this);
         }
     }
 
@@ -184,16 +185,16 @@ public class LoginActivity extends BaseActivity2 {
     public void onViewClick(View v, Object object) {
         switch (v.getId()) {
             case R.id.account_login: {
-                ActivityUtils.startActivity(this, AccountActivity.class, false);
+                ActivityUtils.startActivity(this, PhoneLoginActivity.class, false);
             }
             break;
             case R.id.wx_login: {
                 if (!agreeChecked) {
-                    ToastUtils.showText("请勾选同意《用户协议》和《隐私政策》");
+                    ToastUtils.show("请勾选同意《用户协议》和《隐私政策》");
                     return;
                 }
                 if (!AppUtils.isWechatInstalled(this)) {
-                    ToastUtils.showTextRes(R.string.install_wx_hint);
+                    ToastUtils.show(R.string.install_wx_hint);
                     return;
                 }
                 showLoading(R.string.loading_hint, true);
@@ -221,11 +222,6 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onNetworkReady() {
-
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_login;
     }
@@ -239,12 +235,12 @@ public class LoginActivity extends BaseActivity2 {
         hintLayout = (LinearLayout) findViewById(R.id.hint_ll);
         rootLayout = (RelativeLayout) findViewById(R.id.rl);
         bgImage = (ImageView) findViewById(R.id.bg_iv);
-        ShapeUtils.setShape(wxLoginView, 0.0F, 0, 35, R.color.color_10bf02);
-        ClickUtils.bindClick(wxLoginView, this);
-        ClickUtils.bindClick(accountLoginView, this);
-        ClickUtils.bindClick(checkImage, this);
-        ClickUtils.bindLayoutClick(hintLayout, this);
-        hintView.setMovementMethod(new com.brarolia.xzpcj.ui.widget.LinkMovementMethod2());
+        ShapeUtils.setShapeBackground(wxLoginView, 0.0F, 0, 35, R.color.color_10bf02);
+        ClickUtils.setOnClick(wxLoginView, this);
+        ClickUtils.setOnClick(accountLoginView, this);
+        ClickUtils.setOnClick(checkImage, this);
+        ClickUtils.setOnClick(hintLayout, this);
+        hintView.setMovementMethod(LinkMovementMethod.getInstance());
         hintView.setHighlightColor(getResources().getColor(android.R.color.transparent));
         setAgreementText(getString(R.string.login_registration_agreement));
     }
@@ -256,7 +252,7 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -270,7 +266,7 @@ public class LoginActivity extends BaseActivity2 {
     @Override
     public void onRequestError(String requestId, String resultCode, String resultMsg) {
         if (TextUtils.equals("-2", resultCode) || TextUtils.equals(loginType, requestId)) {
-            ToastUtils.showText(resultMsg);
+            ToastUtils.show(resultMsg);
             PreferenceUtils.put("KEY_IS_LOGIN", false);
             LoginManager.getInstance().clearUserInfo();
             AMTApplication.setUserInfo(null);
@@ -279,8 +275,8 @@ public class LoginActivity extends BaseActivity2 {
 
 
     @Override
-    public void onRequestCancel(String requestId) {
-        dismissLoading();
+    public void onRequestFinish(String requestId) {
+        hideLoading();
     }
 
     @Override
@@ -293,17 +289,17 @@ public class LoginActivity extends BaseActivity2 {
             PreferenceUtils.put("KEY_IS_LOGIN", true);
             RxBus.getDefault().post(14, "");
             ActivityUtils.startActivity(LoginActivity.this, MainActivity.class, true);
-            ToastUtils.showWithIcon("登录成功", R.mipmap.login_success_icon, 34);
+            ToastUtils.show("登录成功", R.mipmap.login_success_icon, 34);
         } else if (TextUtils.equals(versionUpdateType, requestId)) {
             versionInfo = (VersionInfo) response;
-            String curVersion = DensityUtils.getVersionName(this).replaceAll("\\.", "");
+            String curVersion = AppUtils.getVersionName(this).replaceAll("\\.", "");
             String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(serviceVersion)) {
                 PreferenceUtils.put("KEY_SERVICE_VERSION", serviceVersion);
                 if (Integer.parseInt(curVersion) < Integer.parseInt(serviceVersion)) {
                     if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                         updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
-                        updateDialog.setClickListener(new DialogClickListener() {
+                        updateDialog.setOnViewClickListener(new OnViewClickListener() {
                             @Override
                             public void onViewClick(View v, Object object) {
                                 switch (v.getId()) {
@@ -311,14 +307,14 @@ public class LoginActivity extends BaseActivity2 {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             updateApp(versionInfo);
                                         } else {
-                                            PermissionUtils.requestPermissions(LoginActivity.this, 12, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+                                            PermissionUtils.request(LoginActivity.this, 12, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
                                         }
                                     }
                                     break;
                                 }
                             }
                         });
-                        updateDialog.prepare();
+                        updateDialog.setup();
                         updateDialog.show();
                     }
                 }

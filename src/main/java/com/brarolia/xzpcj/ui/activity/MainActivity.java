@@ -21,25 +21,26 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
 import com.brarolia.xzpcj.bean.UserInfo;
 import com.brarolia.xzpcj.bean.VersionInfo;
-import com.brarolia.xzpcj.c.j.LoginManager;
-import com.brarolia.xzpcj.d.DialogClickListener;
-import com.brarolia.xzpcj.f.IndexImagePresenter;
-import com.brarolia.xzpcj.f.VersionPresenter;
-import com.brarolia.xzpcj.g.c.ActivityCallback;
-import com.brarolia.xzpcj.g.c.BaseActivity;
-import com.brarolia.xzpcj.g.d.ConfirmDialog;
-import com.brarolia.xzpcj.g.d.LoginPromptDialog;
-import com.brarolia.xzpcj.g.d.MessageDialog;
-import com.brarolia.xzpcj.g.d.UpdateDialog2;
-import com.brarolia.xzpcj.g.e.HomeFragment;
-import com.brarolia.xzpcj.g.e.MineFragment;
-import com.brarolia.xzpcj.h.ActivityStack;
-import com.brarolia.xzpcj.h.ActivityUtils;
-import com.brarolia.xzpcj.h.ClickUtils;
-import com.brarolia.xzpcj.h.DensityUtils;
-import com.brarolia.xzpcj.h.PermissionUtils;
-import com.brarolia.xzpcj.h.PreferenceUtils;
-import com.brarolia.xzpcj.h.ToastUtils;
+import com.brarolia.xzpcj.data.user.LoginManager;
+import com.brarolia.xzpcj.listener.OnViewClickListener;
+import com.brarolia.xzpcj.presenter.IndexImagePresenter;
+import com.brarolia.xzpcj.presenter.VersionPresenter;
+import com.brarolia.xzpcj.common.base.ActivityCallback;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
+import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
+import com.brarolia.xzpcj.common.dialog.LoginPromptDialog;
+import com.brarolia.xzpcj.common.dialog.MessageDialog;
+import com.brarolia.xzpcj.common.dialog.UpdateDialog2;
+import com.brarolia.xzpcj.common.fragment.HomeFragment;
+import com.brarolia.xzpcj.common.fragment.MineFragment;
+import com.brarolia.xzpcj.util.ActivityStack;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.AppUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.PermissionUtils;
+import com.brarolia.xzpcj.util.PreferenceUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -59,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends BaseActivity implements ActivityCallback {
+public class MainActivity extends BaseActivity2 implements ActivityCallback {
 
     int currentTab = 0;
 
@@ -133,7 +134,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
 
 
     @Override
-    protected int getMenuId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -155,15 +156,15 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
 
     @Override
     public void initListener() {
-        ClickUtils.setLayoutClickListener(tab1Layout, this);
-        ClickUtils.setLayoutClickListener(tab2Layout, this);
-        ClickUtils.setLayoutClickListener(publishLayout, this);
+        ClickUtils.setOnClick(tab1Layout, this);
+        ClickUtils.setOnClick(tab2Layout, this);
+        ClickUtils.setOnClick(publishLayout, this);
     }
 
     @Override
     public void initData() {
         versionPresenter = new VersionPresenter(versionUpdateType, this);
-        versionPresenter.request();
+        versionPresenter.checkVersion();
         UserInfo info = AMTApplication.getUserInfo();
         // Counts as logged in only when all three hold: a cached user exists, the user id is
         // non-empty and the stored login flag is true. A stale user object with the flag cleared
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
             // example, 1.2.3 becomes 123 and 1.3.0 becomes 130, so 123 < 130 triggers an update.
             // Versions with a different number of parts compare wrongly: 1.10 becomes 110 and
             // 1.9.9 becomes 199. Any non-digit left over makes parseInt throw.
-            String versCode = DensityUtils.getVersionName(this).replaceAll("\\.", "");
+            String versCode = AppUtils.getVersionName(this).replaceAll("\\.", "");
             String newServer = versionInfo.getNewversion().replaceAll("\\.", "");
             // An empty server version stops here, before it is stored and before parseInt would
             // throw on "".
@@ -269,7 +270,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
                 if (null != versionInfo && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                     updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(),
                             versionInfo.getUpdtype());
-                    updateDialog.setOnViewClickListener(new DialogClickListener() {
+                    updateDialog.setOnViewClickListener(new OnViewClickListener() {
                         @Override
                         public void onViewClick(View view, Object action) {
                             int vId = view.getId();
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     startUpdate(versionInfo);
                                 } else {
-                                    PermissionUtils.requestPermissions(MainActivity.this, 12, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    PermissionUtils.request(MainActivity.this, 12, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.CAMERA);
                                 }
                             }
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
     }
 
     @Override
-    public void onRequestCancel(String type) {
+    public void onRequestFinish(String type) {
 
     }
 
@@ -428,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
             PreferenceUtils.put("KEY_IS_LOGIN", false);
             showToast(R.string.token_fiale);
             AMTApplication.setUserInfo(null);
-            LoginManager.getInstance().logout();
+            LoginManager.getInstance().clearUserInfo();
 
             ActivityUtils.startActivity(this, LoginActivity.class, true);
             ActivityStack.getInstance().finishAll();
@@ -444,7 +445,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
         if (!this.isFinishing()) {
             PreferenceUtils.put("KEY_IS_LOGIN", false);
             AMTApplication.setUserInfo(null);
-            LoginManager.getInstance().logout();
+            LoginManager.getInstance().clearUserInfo();
             ActivityStack.getInstance().finishActivity(MainActivity.class);
             MessageDialog messageDialog = new MessageDialog(this, 6, msg, null, "");
             messageDialog.setup();
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements ActivityCallback {
         // Only type "2" goes to the login screen. Other types do nothing.
         if (TextUtils.equals("2", type)) {
             AMTApplication.setUserInfo(null);
-            LoginManager.getInstance().logout();
+            LoginManager.getInstance().clearUserInfo();
 
             ActivityUtils.startActivity(this, LoginActivity.class, true);
         }

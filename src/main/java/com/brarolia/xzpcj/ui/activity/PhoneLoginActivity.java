@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.g.c.BaseActivity2;
-import com.brarolia.xzpcj.g.d.PhoneLoginDialog;
-import com.brarolia.xzpcj.h.PhoneNumberUtils;
-import com.brarolia.xzpcj.h.ClickUtils;
-import com.brarolia.xzpcj.h.ShapeUtils;
-import com.brarolia.xzpcj.h.StatusBarUtils;
-import com.brarolia.xzpcj.ui.rxbinding2.widget.RxTextView;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
+import com.brarolia.xzpcj.common.dialog.PhoneLoginDialog;
+import com.brarolia.xzpcj.util.PhoneNumberUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.StatusBarUtils;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -91,7 +91,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -112,7 +112,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
 
         getCodeTextView.setEnabled(false);
         // Disabled until a valid number is entered, using the translucent background colour.
-        ShapeUtils.setBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_501d1d1d);
+        ShapeUtils.setShapeBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_501d1d1d);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class PhoneLoginActivity extends BaseActivity2 {
 
     @Override
     public void initListener() {
-        ClickUtils.setClickListener(backButton, this);
-        ClickUtils.setClickListener(clearImageView, this);
-        ClickUtils.setClickListener(getCodeTextView, this);
+        ClickUtils.setOnClick(backButton, this);
+        ClickUtils.setOnClick(clearImageView, this);
+        ClickUtils.setOnClick(getCodeTextView, this);
     }
 
 
@@ -163,7 +163,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestCancel(String type) {
+    public void onRequestFinish(String type) {
         hideLoading();
     }
 
@@ -237,10 +237,10 @@ public class PhoneLoginActivity extends BaseActivity2 {
                         // plain digits.
                         if (PhoneNumberUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                             getCodeTextView.setEnabled(true);
-                            ShapeUtils.setBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtils.setShapeBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_1d1d1d);
                         } else {
                             getCodeTextView.setEnabled(false);
-                            ShapeUtils.setBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtils.setShapeBackground(getCodeTextView, 0.0F, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });

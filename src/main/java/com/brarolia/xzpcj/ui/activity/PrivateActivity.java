@@ -13,10 +13,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ActivityUtils;
-import com.brarolia.xzpcj.utils.PreferenceUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
-import com.brarolia.xzpcj.utils.ClickUtils;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.PreferenceUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -66,7 +66,7 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -76,7 +76,7 @@ public class PrivateActivity extends BaseActivity2 {
         if (id == R.id.public_title_left) {
             finish();
         } else if (id == R.id.activity_setting_ad) {
-            ActivityUtils.start(this, AdSettingActivity.class, false);
+            ActivityUtils.startActivity(this, AdSettingActivity.class, false);
         } else if (id == R.id.kg_iv) {
             // Turning recommendations off needs confirmation through dialog 137, while turning
             // them back on takes effect at once.
@@ -229,22 +229,22 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoading(String tag) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void showError(String tag, String requestCode, String errorMsg) {
+    public void onRequestError(String tag, String requestCode, String errorMsg) {
 
     }
 
     @Override
-    public void onLoadFinish(String tag) {
+    public void onRequestFinish(String tag) {
 
     }
 
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onRequestSuccess(String tag, Object data) {
 
     }
 
@@ -256,7 +256,7 @@ public class PrivateActivity extends BaseActivity2 {
         RxBus.getDefault().register(this);
         titleBar = findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("隐私");
-        titleBar.setup();
+        titleBar.refresh();
         adSettingItem = findViewById(R.id.activity_setting_ad);
         adSettingLabel = adSettingItem.findViewById(R.id.item_activity_setting_left);
         tuijianSwitch = findViewById(R.id.kg_iv);

@@ -18,8 +18,8 @@ import com.brarolia.xzpcj.presenter.DeletePrizePresenter;
 import com.brarolia.xzpcj.common.adapter.PrizeAdapter;
 import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ToastUtils;
-import com.brarolia.xzpcj.utils.ClickUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -79,7 +79,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     }
 
     @Override
-    protected int getTitleType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -114,7 +114,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     }
 
     @Override
-    public void onLoading(String tag) {
+    public void onRequestStart(String tag) {
         refreshLayout.setRefreshing(true);
 
     }
@@ -126,7 +126,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     }
 
     @Override
-    public void showError(String tag, String requestCode, String errorMsg) {
+    public void onRequestError(String tag, String requestCode, String errorMsg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first page shows the empty view. A failed later page keeps the list,
@@ -146,13 +146,13 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     }
 
     @Override
-    public void onLoadFinish(String tag) {
+    public void onRequestFinish(String tag) {
         refreshLayout.setRefreshing(false);
 
     }
 
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onRequestSuccess(String tag, Object data) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 List<Prize> list = (List<Prize>) data;
@@ -204,12 +204,12 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
             public void onLoadMore() {
                 // Load-more is skipped while a pull-to-refresh is running, so the two page
                 // requests cannot race.
-                if (!refreshLayout.p()) {
+                if (!refreshLayout.isRefreshing()) {
                     loadPrizes(true, false);
                 }
             }
         };
-        prizeRecycler.q(loadMoreListener);
+        prizeRecycler.addOnScrollListener(loadMoreListener);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         prizeRecycler.setHasFixedSize(false);
         prizeRecycler.setLayoutManager(manager);
@@ -271,7 +271,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
         map.put("limit", "10");
-        listPresenter.request(map);
+        listPresenter.getList(map);
     }
 
     public void showEmptyView(String tag) {

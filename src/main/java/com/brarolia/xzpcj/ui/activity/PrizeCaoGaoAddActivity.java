@@ -22,13 +22,13 @@ import com.brarolia.xzpcj.bean.Prize;
 import com.brarolia.xzpcj.presenter.CaoGaoListPresenter;
 import com.brarolia.xzpcj.presenter.PrizeDetailPresenter;
 import com.brarolia.xzpcj.common.adapter.PrizeAdapter;
-import com.brarolia.xzpcj.common.activity.BaseActivity2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.KeyboardUtils;
-import com.brarolia.xzpcj.utils.ShapeUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.KeyboardUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.ui.widget.LoadMoreHelper;
 import com.brarolia.xzpcj.ui.widget.MySwipeRefresh;
@@ -102,11 +102,11 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         searchClearIv = (ImageView) findViewById(R.id.search_clear_iv);
         titleBar.setTitleTv("抽奖草稿箱");
         titleBar.showRightTv();
-        titleBar.setRightTv(0, "确定");
+        titleBar.setRightText(0, "确定");
         titleBar.getRightTv().setTextSize(13);
         titleBar.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
         titleBar.getRightTv().setPadding(DensityUtils.dp2px(14.0f), DensityUtils.dp2px(8.0f), DensityUtils.dp2px(14.0f), DensityUtils.dp2px(8.0f));
-        ShapeUtils.setShape(titleBar.getRightTv(), 0, 0, 3, R.color.color_f44c4c);
+        ShapeUtils.setShapeBackground(titleBar.getRightTv(), 0, 0, 3, R.color.color_f44c4c);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_purple, android.R.color.holo_blue_bright,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefresh.setOnRefreshListener(this);
@@ -129,7 +129,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        ShapeUtils.setShape(searchLayout, 0, 0, 4, R.color.color_ffffff);
+        ShapeUtils.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_ffffff);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
                     if (TextUtils.isEmpty(keywords)) {
                         ToastUtils.show(getResources().getString(R.string.input_keywords));
                     } else {
-                        KeyboardUtils.hideKeyboard(searchEt);
+                        KeyboardUtils.hide(searchEt);
                         // isSearching must be set before loadData, because loadData adds the
                         // "content" filter only while it is true.
                         isSearching = true;
@@ -202,17 +202,17 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
     }
 
     @Override
-    public void hideLoading(String tag) {
+    public void onRequestFinish(String tag) {
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void showLoading(String tag) {
+    public void onRequestStart(String tag) {
         swipeRefresh.setRefreshing(true);
     }
 
     @Override
-    public void onSuccess(String tag, Object object) {
+    public void onRequestSuccess(String tag, Object object) {
         // Results that arrive after the screen starts closing are dropped, so no views are
         // touched.
         if (isFinishing()) {
@@ -258,7 +258,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
     }
 
     @Override
-    public void onError(String tag, String code, String msg) {
+    public void onRequestError(String tag, String code, String msg) {
         if (isFinishing()) return;
         if (TextUtils.equals(tag, listTag)) {
             // A failed first load shows the empty screen. A failed load-more turns off further
@@ -267,11 +267,11 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
                 showEmpty(tag);
             } else {//加载更多失败
                 pageLoader.setLoadMoreEnabled(false);
-                showMessage(msg);
+                showToast(msg);
             }
 
         } else {
-            showMessage(msg);
+            showToast(msg);
         }
 
 
@@ -378,7 +378,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, code, sureCon, leftText, rightText, true);
             confirmDialog.setData(obj);
-            confirmDialog.setGravity(0);
+            confirmDialog.setTitleVisibility(0);
             confirmDialog.show();
         }
     }

@@ -21,14 +21,14 @@ import com.brarolia.xzpcj.presenter.DetailPresenter;
 import com.brarolia.xzpcj.presenter.PrizeDetailPresenter;
 import com.brarolia.xzpcj.presenter.ReleasePrizePresenter;
 import com.brarolia.xzpcj.common.adapter.PrizeJieSaoAdapter;
-import com.brarolia.xzpcj.common.activity.BaseActivity2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ActivityStack;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.ImageDownloader;
-import com.brarolia.xzpcj.utils.ShapeUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
+import com.brarolia.xzpcj.util.ActivityStack;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.ImageDownloader;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -154,14 +154,14 @@ public class PrizeDetailActivity extends BaseActivity2 {
         // px.
         layoutParams.height = DensityUtils.getScreenWidth() / 2;
         banner.setLayoutParams(layoutParams);
-        ShapeUtils.setShape(prizeLayout, 0, 0, 6, R.color.color_ffffff);
-        ShapeUtils.setShape(jieSaoLayout, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtils.setShapeBackground(prizeLayout, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtils.setShapeBackground(jieSaoLayout, 0, 0, 6, R.color.color_ffffff);
         titleBar.getTitleTv().setTextColor(getResources().getColor(R.color.color_ffffff));
         titleBar.setTitleTv("抽奖详情页");
         titleBar.setBackground(R.color.color_e9564f);
-        titleBar.setLeftImage(R.mipmap.prize_detail_back, 0);
-        ShapeUtils.setShape(cancelBtn, 1f, R.color.color_b9b9b9, 22, 0);
-        ShapeUtils.setShape(confirmBtn, 0, 0, 22, R.color.color_e9564f);
+        titleBar.setLeftIcon(R.mipmap.prize_detail_back, 0);
+        ShapeUtils.setShapeBackground(cancelBtn, 1f, R.color.color_b9b9b9, 22, 0);
+        ShapeUtils.setShapeBackground(confirmBtn, 0, 0, 22, R.color.color_e9564f);
         if (isBrowse) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
@@ -212,7 +212,7 @@ public class PrizeDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSuccess(String tag, Object object) {
+    public void onRequestSuccess(String tag, Object object) {
         if (TextUtils.equals(detailTag, tag)) {
             prize = (Prize) object;
             bindPrize();
@@ -244,17 +244,17 @@ public class PrizeDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    public void showLoading(String tag) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void onError(String tag, String code, String msg) {
+    public void onRequestError(String tag, String code, String msg) {
         ToastUtils.show(msg);
     }
 
     @Override
-    public void hideLoading(String tag) {
+    public void onRequestFinish(String tag) {
 
     }
 
@@ -310,12 +310,12 @@ public class PrizeDetailActivity extends BaseActivity2 {
             String photo = prizeUrls[i];
             photos.add(photo);
         }
-        banner.t(1);
-        banner.y(new ViewPagerLoad());
-        banner.z(photos);
-        banner.q(true);
-        banner.x(3000);
-        banner.H();
+        banner.setBannerStyle(1);
+        banner.setImageLoader(new ViewPagerLoad());
+        banner.setImages(photos);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(3000);
+        banner.start();
         oneNameTv.setText(firstPrize != null ? "一等奖: " + firstPrize.getPrize_name() : "");
         oneNumTv.setText(firstPrize != null ? "x" + firstPrize.getPrize_number() + "份" : "0");
         // draw_type 1 means a timed draw that shows draw_time. Any other value means the draw
@@ -375,7 +375,7 @@ public class PrizeDetailActivity extends BaseActivity2 {
         if (prize != null && !TextUtils.isEmpty(prize.getId())) {
             map.put("task_id", prize.getId());
         }
-        releasePresenter.release(map);
+        releasePresenter.releasePrize(map);
     }
 
     public void showDialog(int code, String sureCon, String leftText, String rightText, Object obj, boolean outSide) {
@@ -383,7 +383,7 @@ public class PrizeDetailActivity extends BaseActivity2 {
         // ConfirmDialog.
         if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, code, sureCon, leftText, rightText, outSide);
-            dialog.setGravity(0);
+            dialog.setTitleVisibility(0);
             dialog.setData(obj);
             dialog.show();
         }

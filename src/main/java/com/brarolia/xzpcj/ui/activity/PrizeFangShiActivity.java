@@ -11,9 +11,9 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.PrizePeople;
 import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ChoiceDialog;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.ShapeUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -44,12 +44,12 @@ public class PrizeFangShiActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
     @Override
-    public void onClick(View v, Object url) {
+    public void onViewClick(View v, Object url) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -116,7 +116,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
      * 注册RxBus
      */
     @Override
-    public void registerBus() {
+    public void initData() {
         RxBus.getDefault().register(this);
     }
 
@@ -124,7 +124,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
      * 点击
      */
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(titleBar.getRightTv(), this);
         ClickUtils.setOnClick(checkTv, this);
@@ -135,7 +135,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
      * 初始化
      */
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         titleBar = findViewById(R.id.public_title_fl);
         checkTv = findViewById(R.id.check_tv);
         publisherLayout = findViewById(R.id.faqiren_rl);
@@ -169,19 +169,19 @@ public class PrizeFangShiActivity extends BaseActivity2 {
      * 网络
      */
     @Override
-    public void onStart(String presenterTag) {
+    public void onRequestStart(String presenterTag) {
     }
 
     @Override
-    public void onFail(String presenterTag, String what, String error) {
+    public void onRequestError(String presenterTag, String what, String error) {
     }
 
     @Override
-    public void onComplete(String presenterTag) {
+    public void onRequestFinish(String presenterTag) {
     }
 
     @Override
-    public void onSuccess(String presenterTag, Object data) {
+    public void onRequestSuccess(String presenterTag, Object data) {
     }
 
 }

@@ -22,14 +22,14 @@ import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.CameraHelper;
 import com.brarolia.xzpcj.common.dialog.ChoiceDialog;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
-import com.brarolia.xzpcj.utils.ActivityUtils;
-import com.brarolia.xzpcj.utils.ClickUtils;
-import com.brarolia.xzpcj.utils.DensityUtils;
-import com.brarolia.xzpcj.utils.ImageDownloader;
-import com.brarolia.xzpcj.utils.PermissionUtils;
-import com.brarolia.xzpcj.utils.ShapeUtils;
-import com.brarolia.xzpcj.utils.StatusBarUtils;
-import com.brarolia.xzpcj.utils.ToastUtils;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.ClickUtils;
+import com.brarolia.xzpcj.util.DensityUtils;
+import com.brarolia.xzpcj.util.ImageDownloader;
+import com.brarolia.xzpcj.util.PermissionUtils;
+import com.brarolia.xzpcj.util.ShapeUtils;
+import com.brarolia.xzpcj.util.StatusBarUtils;
+import com.brarolia.xzpcj.util.ToastUtils;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -78,12 +78,12 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         return R.layout.activity_set_prize_good;
     }
     @Override
-    protected int getTitleResId() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
     @Override
-    public void onClick(View v, Object data) {
+    public void onViewClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             showConfirmDialog(186, "确定要放弃编辑奖项吗？", "确定放弃", "继续编辑",
@@ -217,7 +217,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                                                     presenter.submit(sortByKey(fileMap), map);
                                                 }
                                             } else {
-                                                dismissLoading();
+                                                hideLoading();
                                                 showToast(R.string.base_info_error_img_hint2);
                                             }
                                         }
@@ -361,7 +361,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     public void clear(String ok) {
         prizeList.remove(clickPosition);
         adapter.notifyChanged();
-        ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
+        ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
     }
 
     @RxSubscribe(code = 186, observeOnThread = EventThread.MAIN)
@@ -378,8 +378,8 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
      * @param error        错误
      */
     @Override
-    public void onFail(String presenterTag, String what, String error) {
-        dismissLoading();
+    public void onRequestError(String presenterTag, String what, String error) {
+        hideLoading();
         ToastUtils.show(error);
     }
 
@@ -390,7 +390,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
      * @param data         额外携带数据
      */
     @Override
-    public void onSuccess(String presenterTag, Object data) {
+    public void onRequestSuccess(String presenterTag, Object data) {
         // The server reply replaces the prize list; its ids are joined with commas, e.g. ids 4, 7
         // give "4,7".
         List<Prize> prizeList = (List<Prize>) data;
@@ -448,31 +448,31 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
      * 网络监听
      */
     @Override
-    public void onStart(String presenterTag) {
+    public void onRequestStart(String presenterTag) {
     }
 
     @Override
-    public void onComplete(String presenterTag) {
+    public void onRequestFinish(String presenterTag) {
     }
 
     @Override
-    public void registerBus() {
+    public void initData() {
         //网络请求
         presenter = new PrizePresenter(presenterTag, this);
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(titleBar.getRightTv(), this);
-        ClickUtils.setOnLayoutClick(addGoodLayout, this);
+        ClickUtils.setOnClick(addGoodLayout, this);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         takePhotoHelper = new PhotoPickerHelper(this);
         takePhotoHelper.onCreate(savedInstanceState);
-        takePhotoHelper.setResultCode(180);
+        takePhotoHelper.setRxBusCode(180);
         // Null when opened without an existing list; a default single prize is made after the
         // adapter is set up.
         prizeList = (List<Prize>) getIntent().getSerializableExtra("list");
@@ -547,7 +547,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         // At most one confirm dialog is shown; a request made while one is open is dropped.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, requestCode, tipsContent, rightText, leftText, cancelable);
-            confirmDialog.setTag(tag);
+            confirmDialog.setData(tag);
             confirmDialog.show();
         }
     }
@@ -578,14 +578,14 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         }
         Uri outPutUri = Uri.fromFile(file);
 
-        takePhotoHelper.setCropSize(200);
-        takePhotoHelper.configure();
+        takePhotoHelper.setOutputSize(200);
+        takePhotoHelper.prepare();
 
         // Dialog row 0 takes a photo to the new file; row 1 picks one image from the gallery.
         if (po == 0) {
             takePhotoHelper.takePhoto(outPutUri);
         } else if (po == 1) {
-            takePhotoHelper.pickFromGallery(1);
+            takePhotoHelper.pickImages(1);
         }
 
     }

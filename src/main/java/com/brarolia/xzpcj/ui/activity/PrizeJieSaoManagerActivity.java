@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.PrizeJieSao;
-import com.brarolia.xzpcj.common.activity.BaseActivity2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.adapter.PrizeJieSaoAdapter3;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
 import com.brarolia.xzpcj.presenter.PrizeJieSaoDeletePresenter;
@@ -71,7 +71,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             if (!silent) {
                 page = 1;
 
-                loadMoreHelper.setLoadEnabled(true);
+                loadMoreHelper.setLoadMoreEnabled(true);
             }
         }
         // Page size is fixed at 10; onSuccess compares result sizes against the same 10 to decide
@@ -89,7 +89,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onClick(View view, Object data) {
+    public void onViewClick(View view, Object data) {
         int id = view.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -135,7 +135,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void showRefreshing(String code) {
+    public void onRequestStart(String code) {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -151,7 +151,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     private PrizeJieSao selectedPrizeJieSao;
 
     @Override
-    public void onRequestFailed(String tag, String code, String msg) {
+    public void onRequestError(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first-page load shows the empty screen, which can be tapped to retry. A
@@ -159,7 +159,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
                 if (!isRefresh) {
                     showEmpty(tag);
                 } else {
-                    loadMoreHelper.setLoadEnabled(false);
+                    loadMoreHelper.setLoadMoreEnabled(false);
                     showToast(msg);
                 }
             } else {
@@ -169,13 +169,13 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void hideRefreshing(String code) {
+    public void onRequestFinish(String code) {
         swipeRefresh.setRefreshing(false);
     }
 
 
     @Override
-    public void onSuccess(String tag, Object o) {
+    public void onRequestSuccess(String tag, Object o) {
         if (!isFinishing()) {
             // The list and delete presenters report through this one callback, so the tag decides
             // which response this is.
@@ -208,7 +208,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
                 showList(prizeList, isRefresh, false, isEnable, !isLastPage);
             } else if (TextUtils.equals(tag, deleteTag)) {
                 // After a delete the list reloads from page 1 instead of removing the row locally.
-                ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
+                ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
                 onRefresh();
             }
         }
@@ -223,7 +223,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(titleBar.getRightTv(), this);
         ClickUtils.setOnClick(addButton, this);
@@ -247,7 +247,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
         emptyView = (TextView) findViewById(R.id.public_empty_view);
 
         titleBar.setTitleTv("抽奖介绍管理");
-        titleBar.applyDefaultStyle();
+        titleBar.refresh();
 
         if (isChoose) {
             titleBar.setRightText(0, "确定");

@@ -17,7 +17,7 @@ import com.brarolia.xzpcj.bean.PrizePeople;
 import com.brarolia.xzpcj.presenter.PrizePeopleDeletePresenter;
 import com.brarolia.xzpcj.presenter.PrizePeopleListPresenter;
 import com.brarolia.xzpcj.common.adapter.PrizePeopleAdapter;
-import com.brarolia.xzpcj.common.activity.BaseActivity2;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
 import com.brarolia.xzpcj.util.ActivityUtils;
 import com.brarolia.xzpcj.util.DensityUtils;
@@ -70,7 +70,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
             if (!silent) {
                 page = 1;
 
-                loadMoreHelper.setLoadEnabled(true);
+                loadMoreHelper.setLoadMoreEnabled(true);
             }
         }
         // Page size is fixed at 10; onSuccess uses the same 10 for the last-page and load-more
@@ -88,7 +88,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onClick(View view, Object data) {
+    public void onViewClick(View view, Object data) {
         int id = view.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -136,7 +136,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void showRefreshing(String code) {
+    public void onRequestStart(String code) {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -152,7 +152,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     private PrizePeople selectedPerson;
 
     @Override
-    public void onRequestFailed(String tag, String code, String msg) {
+    public void onRequestError(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first-page load shows the tappable empty screen; a failed load-more
@@ -160,7 +160,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 if (!isRefresh) {
                     showEmpty(tag);
                 } else {
-                    loadMoreHelper.setLoadEnabled(false);
+                    loadMoreHelper.setLoadMoreEnabled(false);
                     showToast(msg);
                 }
             } else {
@@ -170,13 +170,13 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void hideRefreshing(String code) {
+    public void onRequestFinish(String code) {
         swipeRefresh.setRefreshing(false);
     }
 
 
     @Override
-    public void onSuccess(String tag, Object o) {
+    public void onRequestSuccess(String tag, Object o) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 List<PrizePeople> list = (List<PrizePeople>) o;
@@ -202,7 +202,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 boolean isEnable = page == 1 ? list.size() >= 10 : true;
                 showList(peopleList, isRefresh, false, isEnable, !isLastPage);
             } else if (TextUtils.equals(tag, deleteTag)) {
-                ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
+                ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
                 onRefresh();
             }
         }
@@ -217,7 +217,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(titleBar.getRightTv(), this);
         ClickUtils.setOnClick(addButton, this);
@@ -237,7 +237,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
         emptyView = (TextView) findViewById(R.id.public_empty_view);
 
         titleBar.setTitleTv("发起人管理");
-        titleBar.applyDefaultStyle();
+        titleBar.refresh();
 
         if (isChoose) {
             titleBar.setRightText(0, "确定");

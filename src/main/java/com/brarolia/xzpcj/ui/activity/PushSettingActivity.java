@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.common.activity.BaseActivity;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.ui.widget.PublicTitle;
 
-public class PushSettingActivity extends BaseActivity {
+public class PushSettingActivity extends BaseActivity2 {
     PublicTitle titleBar;
     TextView statusView, hintView;
 
@@ -33,9 +33,9 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
-        ClickUtils.setOnClickDirect(statusView,this);
+        ClickUtils.setOnSwitchClick(statusView,this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View view, Object o) {
+    public void onViewClick(View view, Object o) {
         int id = view.getId();
         if (id == R.id.public_title_left) {
             finish();

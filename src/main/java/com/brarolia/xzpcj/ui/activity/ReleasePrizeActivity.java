@@ -97,22 +97,22 @@ public class ReleasePrizeActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
     @Override
-    public void onLoading(String tag) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void onLoadFinish(String tag) {
+    public void onRequestFinish(String tag) {
 
     }
 
     @Override
-    public void showError(String tag, String errorCode, String errorMsg) {
+    public void onRequestError(String tag, String errorCode, String errorMsg) {
         ToastUtils.show(errorMsg);
     }
 
@@ -121,7 +121,7 @@ public class ReleasePrizeActivity extends BaseActivity2 {
      * strings and presenter constructors must stay paired.
      */
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onRequestSuccess(String tag, Object data) {
         if (TextUtils.equals(detailTag, tag)) {
             prize = (Prize) data;
             fillPrizeView();
@@ -148,7 +148,7 @@ public class ReleasePrizeActivity extends BaseActivity2 {
             prize.setPrize(prizeBeans);
         } else if (TextUtils.equals(releaseTag, tag)) {
             if (saveAsDraft) {
-                ToastUtils.showWithIcon("保存成功", R.mipmap.login_success_icon, 34);
+                ToastUtils.show("保存成功", R.mipmap.login_success_icon, 34);
                 // Event 183 is posted in both branches before finish(), so listeners refresh
                 // whether the task was saved or published.
                 RxBus.getDefault().post(183, "");
@@ -268,7 +268,7 @@ public class ReleasePrizeActivity extends BaseActivity2 {
         releasePresenter = new ReleasePrizePresenter(releaseTag, this);
         prize = (Prize) getIntent().getSerializableExtra("prize");
         if (prize != null) {
-            detailPresenter.getPrizeDetail(prize.getId());
+            detailPresenter.getDetail(prize.getId());
         }
 
         // Registration pairs with unregister in onDestroy. Without that, bus events would reach a
@@ -401,8 +401,8 @@ public class ReleasePrizeActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        StatusBarUtils.setLightMode(this);
-        StatusBarUtils.setColor(this, R.color.color_ffffff);
+        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setStatusBarColor(this, R.color.color_ffffff);
 
         titleBar = findViewById(R.id.public_title_fl);
         settingPrizeTv = findViewById(R.id.setting_prize);
@@ -438,7 +438,7 @@ public class ReleasePrizeActivity extends BaseActivity2 {
         titleBar.getRightTv().setTextSize(14);
         titleBar.refresh();
 
-        ShapeUtils.setRoundBackground(fabuTv, 0, 0, 5, R.color.color_f44c4c);
+        ShapeUtils.setShapeBackground(fabuTv, 0, 0, 5, R.color.color_f44c4c);
 
         // Both draw-type rows stay hidden until a type is chosen, by the picker or from a loaded
         // task.
@@ -504,7 +504,7 @@ public class ReleasePrizeActivity extends BaseActivity2 {
                     getString(R.string.dialog_cancel),
                     getString(R.string.dialog_sure), "2", true);
         } else if (id == R.id.public_title_right) {
-            ActivityUtils.start(this, PrizeCaoGaoAddActivity.class, false);
+            ActivityUtils.startActivity(this, PrizeCaoGaoAddActivity.class, false);
         } else if (id == R.id.setting_prize) {
             Intent intent = new Intent(this, PrizeGoodSetActivity.class);
             // The current award list is passed in, possibly null, so the setting screen can start

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.common.activity.BaseActivity;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.util.ActivityStack;
 import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.util.ShapeUtils;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.ui.widget.PublicTitle;
 
-public class ReleasePrizeSucActivity extends BaseActivity {
+public class ReleasePrizeSucActivity extends BaseActivity2 {
     PublicTitle titleBar;
     TextView btnFirst, btnSecond;
     String prizeId;
@@ -30,7 +30,7 @@ public class ReleasePrizeSucActivity extends BaseActivity {
         prizeId = getIntent().getStringExtra("prizeId");
     }
 
-    @Override public void bindListeners() {
+    @Override public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ClickUtils.setOnClick(btnFirst, this);
         ClickUtils.setOnClick(btnSecond, this);
@@ -46,7 +46,7 @@ public class ReleasePrizeSucActivity extends BaseActivity {
         ShapeUtils.setShapeBackground(btnSecond, 0, 0, 4, R.color.color_f44c4c);
     }
 
-    @Override public void onClick(View view, Object o) {
+    @Override public void onViewClick(View view, Object o) {
         int id = view.getId();
         if (id == R.id.public_title_left) {
             finish();

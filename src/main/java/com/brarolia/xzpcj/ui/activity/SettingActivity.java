@@ -13,14 +13,14 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
 import com.brarolia.xzpcj.bean.UserInfo;
 import com.brarolia.xzpcj.bean.VersionInfo;
-import com.brarolia.xzpcj.common.base.BaseActivity;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.common.dialog.ConfirmDialog;
 import com.brarolia.xzpcj.common.dialog.MenuDialog;
-import com.brarolia.xzpcj.common.dialog.UpdateDialog;
-import com.brarolia.xzpcj.data.local.UserDataManager;
+import com.brarolia.xzpcj.common.dialog.UpdateDialog2;
+import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.listener.OnViewClickListener;
 import com.brarolia.xzpcj.presenter.LoginOutPresenter;
-import com.brarolia.xzpcj.presenter.VersionUpdatePresenter;
+import com.brarolia.xzpcj.presenter.VersionPresenter;
 import com.brarolia.xzpcj.rxbus.EventThread;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.rxbus.RxSubscribe;
@@ -29,15 +29,15 @@ import com.brarolia.xzpcj.update.AppUpdater;
 import com.brarolia.xzpcj.util.AppUtils;
 import com.brarolia.xzpcj.util.CacheUtils;
 import com.brarolia.xzpcj.util.ClickUtils;
-import com.brarolia.xzpcj.util.CommonUtils;
+import com.brarolia.xzpcj.util.ActivityUtils;
 import com.brarolia.xzpcj.util.PermissionUtils;
-import com.brarolia.xzpcj.util.SpUtils;
+import com.brarolia.xzpcj.util.PreferenceUtils;
 import com.brarolia.xzpcj.util.ToastUtils;
 
 //系统设置
 //设置
 
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends BaseActivity2 {
 
     LoginOutPresenter loginOutPresenter;
     String loginOutTag="loginOut";//退出登录
@@ -45,8 +45,8 @@ public class SettingActivity extends BaseActivity {
     UserInfo userInfo;
     private ConfirmDialog confirmDialog;
 
-    VersionUpdatePresenter updatePresenter;
-    private UpdateDialog updateDialog;
+    VersionPresenter updatePresenter;
+    private UpdateDialog2 updateDialog;
     VersionInfo versionInfo;
 
     PublicTitle titleBar;
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
         /**********退出登录*********/
         final String[] items = getResources().getStringArray(R.array.exitlogin);
         // 选择结果通过 RxBus 事件 7 回到 loginOut
-        new MenuDialog(this,items,0,7).showDialog();
+        new MenuDialog(this,items,0,7).show();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
             showLogoutDialog();
         }else if (id==R.id.activity_setting_account){
             //账号安全
-            CommonUtils.startActivity(this, AccountSecureActivity.class,false);
+            ActivityUtils.startActivity(this, ZhuXiaoActivity.class,false);
 
         }else if (id==R.id.activity_setting_private){
             //隐私
@@ -100,8 +100,8 @@ public class SettingActivity extends BaseActivity {
             startActivity(new Intent(this,PushSettingActivity.class));
         }else if (id==R.id.activity_setting_update){
             //检测更新
-            updatePresenter=new VersionUpdatePresenter(versionUpdateTag,this);
-            updatePresenter.checkUpdate();
+            updatePresenter=new VersionPresenter(versionUpdateTag,this);
+            updatePresenter.checkVersion();
         }else if (id==R.id.activity_setting_about){
             //关于我们
             startActivity(new Intent(this,AboutActivity.class));
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
            if (TextUtils.equals(versionUpdateTag,tag)){
                 ToastUtils.show("已经是最新版本");
             }else{
-                showMessage(errorCode);
+                showToast(errorCode);
             }
         }
     }
@@ -138,16 +138,16 @@ public class SettingActivity extends BaseActivity {
         if (!isFinishing()){
             if (TextUtils.equals(loginOutTag,tag)){
                 //退出登录
-                SpUtils.put("KEY_IS_LOGIN", false);
-                SpUtils.put("KEY_TOKEN","");
+                PreferenceUtils.put("KEY_IS_LOGIN", false);
+                PreferenceUtils.put("KEY_TOKEN","");
                 AMTApplication.setUserInfo(null);
-                UserDataManager.getInstance().clear();
+                LoginManager.getInstance().clearUserInfo();
                 AMTApplication.setLogin(false);
                 // Events 23 and 30 tell other subscribers that the session has ended.
                 RxBus.getDefault().post(23,"");
                 RxBus.getDefault().post(30,"");
                 // The login screen is opened first, then this screen closes.
-                CommonUtils.startActivity(this, LoginActivity.class, true);
+                ActivityUtils.startActivity(this, LoginActivity.class, true);
                 finish();
             }else if (TextUtils.equals(versionUpdateTag,tag)){
                 //版本更新
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(replaceAll)){
                     // The server version is saved without its dots, only when it is not empty,
                     // before the local comparison runs.
-                    SpUtils.put("KEY_SERVICE_VERSION",replaceAll);
+                    PreferenceUtils.put("KEY_SERVICE_VERSION",replaceAll);
                     // The dots are stripped and the remaining digits compared as one integer, so
                     // "1.2.3" becomes 123 and "1.3.0" becomes 130, and 123 < 130 counts as an
                     // update.
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity {
                                 // Only a link ending in ".apk" opens the update dialog; any other
                                 // link gets the up-to-date toast.
                                 if (versionInfo.getUpdurl().endsWith(".apk")) {
-                                    updateDialog = new UpdateDialog(this,versionInfo.getUpdtype());
+                                    updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
                                     updateDialog.setOnViewClickListener(new OnViewClickListener() {
                                         @Override
                                         public void onViewClick(View view, Object data) {
@@ -193,8 +193,8 @@ public class SettingActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                                    updateDialog.prepare();
-                                    updateDialog.showDialog();
+                                    updateDialog.setup();
+                                    updateDialog.show();
                                 } else {
                                     ToastUtils.show("已经是最新版本");
                                 }
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initData() {
         titleBar.setTitleTv(getString(R.string.admin_setting));
-        titleBar.setDefaultStyle();
+        titleBar.refresh();
 
         accountLabel.setText("账号与安全");
         privateLabel.setText("隐私");
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity {
         updateLabel.setText("检查版本");
         // The version label comes from the stored KEY_VERSION value, which is empty if nothing was
         // saved.
-        versionText.setText(CommonUtils.getString(R.string.about_version,(String)SpUtils.get("KEY_VERSION","")));
+        versionText.setText(getString(R.string.about_version,(String)PreferenceUtils.get("KEY_VERSION","")));
         aboutLabel.setText(R.string.setting_about);
 
 
@@ -248,14 +248,14 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnViewClick(titleBar.getLeftIv(),  this);
-        ClickUtils.setOnViewClick(loginOutButton,  this);
-        ClickUtils.setOnViewClick(accountLayout,this);
-        ClickUtils.setOnViewClick(privateLayout,this);
-        ClickUtils.setOnViewClick(cacheLayout,this);
-        ClickUtils.setOnViewClick(pushLayout,this);
-        ClickUtils.setOnViewClick(updateLayout,this);
-        ClickUtils.setOnViewClick(aboutLayout,this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(),  this);
+        ClickUtils.setOnClick(loginOutButton,  this);
+        ClickUtils.setOnClick(accountLayout,this);
+        ClickUtils.setOnClick(privateLayout,this);
+        ClickUtils.setOnClick(cacheLayout,this);
+        ClickUtils.setOnClick(pushLayout,this);
+        ClickUtils.setOnClick(updateLayout,this);
+        ClickUtils.setOnClick(aboutLayout,this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -317,11 +317,11 @@ public class SettingActivity extends BaseActivity {
     //弹出确认取消弹框
     public void showConfirmDialog(int code,String editMessage,String leftButtonMessage,String rightButtonMessage,Object obj){
         // A new dialog is built only when none is showing, so repeated taps don't stack dialogs.
-        if (null == confirmDialog || !confirmDialog.isDialogShowing()) {
+        if (null == confirmDialog || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, code, editMessage, leftButtonMessage, rightButtonMessage, true);
-            confirmDialog.setType(0);
+            confirmDialog.setStyle(0);
             confirmDialog.setData(obj);
-            confirmDialog.showDialog();
+            confirmDialog.show();
         }
     }
 
@@ -343,7 +343,7 @@ public class SettingActivity extends BaseActivity {
     public void locationFaile(String s){
         // Only the data "2" that showConfirmDialog passes in opens the system settings page.
         if (TextUtils.equals("2",s)){
-            CommonUtils.openAppSettings(this);
+            ActivityUtils.openAppSettings(this);
         }
     }
 
@@ -352,6 +352,6 @@ public class SettingActivity extends BaseActivity {
      */
     private void startAppUpdate(VersionInfo appInfo) {
         String url = appInfo.getUpdurl();
-        AppUpdater.startUpdate(this, url);
+        AppUpdater.startDownload(this, url);
     }
 }

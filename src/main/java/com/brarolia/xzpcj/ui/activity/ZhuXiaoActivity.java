@@ -8,16 +8,16 @@ import android.widget.TextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
-import com.brarolia.xzpcj.common.base.BaseActivity;
-import com.brarolia.xzpcj.data.local.UserDataManager;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
+import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.presenter.ZhuXiaoPresenter;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.ui.widget.PublicTitle;
 import com.brarolia.xzpcj.util.ClickUtils;
-import com.brarolia.xzpcj.util.CommonUtils;
-import com.brarolia.xzpcj.util.ImageLoader;
+import com.brarolia.xzpcj.util.ActivityUtils;
+import com.brarolia.xzpcj.util.ImageDownloader;
 import com.brarolia.xzpcj.util.ShapeUtils;
-import com.brarolia.xzpcj.util.SpUtils;
+import com.brarolia.xzpcj.util.PreferenceUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 //注销
-public class ZhuXiaoActivity extends BaseActivity {
+public class ZhuXiaoActivity extends BaseActivity2 {
     String presenterTag="ZhuXiaoPresenter";
     ZhuXiaoPresenter cancelPresenter;
 
@@ -68,14 +68,14 @@ public class ZhuXiaoActivity extends BaseActivity {
 
     @Override
     public void onRequestSuccess(String tag, Object object) {
-        SpUtils.put("KEY_IS_LOGIN", false);
-        SpUtils.put("KEY_TOKEN","");
+        PreferenceUtils.put("KEY_IS_LOGIN", false);
+        PreferenceUtils.put("KEY_TOKEN","");
         AMTApplication.setUserInfo(null);
-        UserDataManager.getInstance().clear();
+        LoginManager.getInstance().clearUserInfo();
         AMTApplication.setLogin(false);
         RxBus.getDefault().post(23,"");
         RxBus.getDefault().post(30,"");
-        CommonUtils.startActivity(this, ZhuXiaoSucActivity.class,true);
+        ActivityUtils.startActivity(this, ZhuXiaoSucActivity.class,true);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ZhuXiaoActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnViewClick(titleBar.getLeftIv(),  this);
-        ClickUtils.setOnViewClick(zhuxiaoButton, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(),  this);
+        ClickUtils.setOnClick(zhuxiaoButton, this);
 
     }
 
@@ -105,13 +105,13 @@ public class ZhuXiaoActivity extends BaseActivity {
         ShapeUtils.setShapeBackground(zhuxiaoButton,0,0,32,R.color.color_c7c7c7);
 
         // The icon address comes from the stored KEY_ZHUXIAO_IMG value.
-        ImageLoader.getInstance().displayImage(iconView,SpUtils.get("KEY_ZHUXIAO_IMG",""),0);
+        ImageDownloader.getInstance().loadImage(iconView,PreferenceUtils.get("KEY_ZHUXIAO_IMG",""),0);
 
         startCountdown();
     }
 
     @Override
-    protected int getStatusBarType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 

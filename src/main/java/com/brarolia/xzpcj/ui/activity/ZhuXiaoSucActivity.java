@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.common.base.BaseActivity;
+import com.brarolia.xzpcj.common.base.BaseActivity2;
 import com.brarolia.xzpcj.ui.widget.PublicTitle;
-import com.brarolia.xzpcj.util.AppManager;
+import com.brarolia.xzpcj.util.ActivityStack;
 import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.util.ShapeUtils;
 
 //注销成功页面
-public class ZhuXiaoSucActivity extends BaseActivity {
+public class ZhuXiaoSucActivity extends BaseActivity2 {
 
     PublicTitle titleBar;
     TextView knowButton;
@@ -23,9 +23,9 @@ public class ZhuXiaoSucActivity extends BaseActivity {
         if (id==R.id.public_title_left){
             // Closing every activity ends the app after the account is cancelled, so the user
             // cannot go back into a logged-out stack.
-            AppManager.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
         }else if (id==R.id.know_tv){
-            AppManager.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
         }
     }
 
@@ -56,8 +56,8 @@ public class ZhuXiaoSucActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnViewClick(titleBar.getLeftIv(),  this);
-        ClickUtils.setOnViewClick(knowButton, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(),  this);
+        ClickUtils.setOnClick(knowButton, this);
 
         titleBar.setTitleTv("账号注销");
         ShapeUtils.setShapeBackground(knowButton,0,0,22,R.color.color_1d1d1d);
@@ -70,7 +70,7 @@ public class ZhuXiaoSucActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarType() {
+    protected int getStatusBarColor() {
         return 0;
     }
 
@@ -81,7 +81,7 @@ public class ZhuXiaoSucActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        AppManager.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
     }
 
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.listener.OnMyClickListener;
+import com.brarolia.xzpcj.listener.OnViewClickListener;
 import com.brarolia.xzpcj.util.ClickUtils;
 
 /**
@@ -108,7 +108,7 @@ public class PublicNoSwipeRecyclerView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setEmptyViewOnClcik(OnMyClickListener listener) {
+    public void setEmptyViewOnClcik(OnViewClickListener listener) {
         // A null listener is ignored rather than clearing an earlier click handler.
         if (listener != null) {
             ClickUtils.setOnClick(emptyLayout, listener);

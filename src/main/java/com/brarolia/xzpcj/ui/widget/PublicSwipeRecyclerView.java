@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.SystemConfig;
-import com.brarolia.xzpcj.listener.OnMyClickListener;
+import com.brarolia.xzpcj.listener.OnViewClickListener;
 import com.brarolia.xzpcj.util.ClickUtils;
 import com.brarolia.xzpcj.util.DensityUtils;
 import com.brarolia.xzpcj.util.ShapeUtils;
@@ -183,20 +183,20 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         // flash on tap.
         emptyText.setMovementMethod(LinkMovementMethod.getInstance());
         emptyText.setHighlightColor(getResources().getColor(android.R.color.transparent));
-        ShapeUtils.setBackground(emptyButton, 0, 0, 25, R.color.color_399fff);
+        ShapeUtils.setShapeBackground(emptyButton, 0, 0, 25, R.color.color_399fff);
     }
 
     public void setEmptyBtnViewVisibility(int visible) {
         emptyButton.setVisibility(visible);
     }
 
-    public void setEmptyViewBtnOnClcik(OnMyClickListener listener) {
+    public void setEmptyViewBtnOnClcik(OnViewClickListener listener) {
         if (listener != null) {
             ClickUtils.setOnClick(emptyButton, listener);
         }
     }
 
-    public void setEmptyViewOnClcik(OnMyClickListener listener) {
+    public void setEmptyViewOnClcik(OnViewClickListener listener) {
         // A null listener leaves any existing handler in place.
         if (listener != null) {
             ClickUtils.setOnClick(emptyText, listener);
@@ -240,7 +240,7 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         refreshLayout.setRefreshing(b);
     }
 
-    OnMyClickListener clickListener;
+    OnViewClickListener clickListener;
 
 
 }
