@@ -565,14 +565,13 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         } else if (v.getId() == R.id.clear_iv) {
             titleEdit.setText("");
         } else if (v.getId() == R.id.add_img_iv) {
-            // On the first granted click the dialog is only constructed. show() is called on it
-            // only on later clicks. The dialog's choice comes back on code 188.
+            // The dialog is built on the first granted click and shown on every one. The dialog's
+            // choice comes back on code 188.
             if (cameraPermissionGranted) {
                 if (imageSourceDialog == null) {
                     imageSourceDialog = new ImageSourceDialog(this, 188);
-                } else {
-                    imageSourceDialog.show();
                 }
+                imageSourceDialog.show();
             } else {
                 // On API 29 and higher, image read access and camera are requested together, with
                 // the answer on code 164. Below that, storage write access comes first on code
@@ -620,9 +619,8 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             cameraPermissionGranted = true;
             if (imageSourceDialog == null) {
                 imageSourceDialog = new ImageSourceDialog(this, 188);
-            } else {
-                imageSourceDialog.show();
             }
+            imageSourceDialog.show();
         } else {
             showConfirmDialog(163, "相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2", true);

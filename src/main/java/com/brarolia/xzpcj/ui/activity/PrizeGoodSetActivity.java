@@ -86,7 +86,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     public void onViewClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
-            showConfirmDialog(186, "确定要放弃编辑奖项吗？", "确定放弃", "继续编辑",
+            showConfirmDialog(186, "确定要放弃编辑奖项吗？", "继续编辑", "确定放弃",
                     "2", false);
         } else if (id == R.id.public_title_right) {
             // 保存按钮
@@ -328,13 +328,11 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     @RxSubscribe(code = 164, observeOnThread = EventThread.MAIN)
     public void camera_permission(String po) {
         if ("1".equals(po)) {
-            // The first grant only builds the helper, which presumably shows itself; later grants
-            // reuse it and call show.
+            // The first grant builds the helper; every grant shows it.
             if (photoDialog == null) {
                 photoDialog = new CameraHelper(PrizeGoodSetActivity.this, 179);
-            } else {
-                photoDialog.show();
             }
+            photoDialog.show();
         } else {
             showConfirmDialog(163, "相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
         }
@@ -521,7 +519,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        showConfirmDialog(186, "确定要放弃编辑奖项吗？", "确定放弃", "继续编辑",
+        showConfirmDialog(186, "确定要放弃编辑奖项吗？", "继续编辑", "确定放弃",
                 "2", false);
     }
 
