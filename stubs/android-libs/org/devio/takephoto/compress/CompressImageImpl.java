@@ -19,10 +19,13 @@ import android.text.TextUtils;
 
 import org.devio.takephoto.model.TImage;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +60,11 @@ public class CompressImageImpl implements CompressImage {
             public void run() {
                 String error = null;
                 for (TImage image : images) {
-                    error = compressOne(image);
+                    try {
+                        error = compressOne(image);
+                    } catch (RuntimeException | OutOfMemoryError e) {
+                        error = "cannot compress " + image.getOriginalPath() + ": " + e;
+                    }
                     if (error != null) {
                         break;
                     }
@@ -94,13 +101,13 @@ public class CompressImageImpl implements CompressImage {
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decode(source, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return "not an image: " + path;
         }
         int maxPixel = config.getMaxPixel();
         int maxSize = config.getMaxSize();
-        int rotation = readRotation(path);
+        int rotation = readRotation(source);
         int longer = Math.max(bounds.outWidth, bounds.outHeight);
         boolean pixelsFit = maxPixel <= 0 || longer <= maxPixel;
         boolean sizeFits = maxSize <= 0 || source.length() <= maxSize;
@@ -119,7 +126,7 @@ public class CompressImageImpl implements CompressImage {
         }
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeFile(path, options);
+            bitmap = decode(source, options);
         } catch (OutOfMemoryError e) {
             return "image too large: " + path;
         }
@@ -161,9 +168,17 @@ public class CompressImageImpl implements CompressImage {
         return null;
     }
 
-    private static int readRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+    private static Bitmap decode(File file, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static int readRotation(File file) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

@@ -8,14 +8,14 @@ import java.util.Locale;
 /** Size and clearing of the app's cache directories. */
 public class CacheUtils {
 
-    /** Total size of dir as text: "0K", "12K", "1.2M", "1.1G". */
+    /** Total size of dir as text: "0KB", "12KB", "1.2MB", "1.1GB" (matching setting_cache_null "0KB"). */
     public static String getCacheSize(File dir) {
         double kb = sizeOf(dir) / 1024.0;
-        if (kb < 1) return "0K";
-        if (kb < 1024) return String.format(Locale.US, "%dK", (long) kb);
+        if (kb < 1) return "0KB";
+        if (kb < 1024) return String.format(Locale.US, "%dKB", (long) kb);
         double mb = kb / 1024;
-        if (mb < 1024) return String.format(Locale.US, "%.1fM", mb);
-        return String.format(Locale.US, "%.1fG", mb / 1024);
+        if (mb < 1024) return String.format(Locale.US, "%.1fMB", mb);
+        return String.format(Locale.US, "%.1fGB", mb / 1024);
     }
 
     /** Deletes everything inside the internal and external cache directories. */
