@@ -3,7 +3,6 @@ package com.brarolia.xzpcj.ui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,8 +20,7 @@ import com.brarolia.xzpcj.R;
 /**
  * 公共标题栏 (R.id.public_title_fl in every screen's layout): a left TextView
  * (R.id.public_title_left) showing a back icon, a centred title, and a right TextView
- * (R.id.public_title_right) that stays hidden until it is given text or shown. A layout may give
- * the title as app:widget_titleText.
+ * (R.id.public_title_right) that stays hidden until it is given text or shown.
  * Until a screen sets its own click listener on the left view, tapping it finishes the activity.
  */
 public class PublicTitle extends FrameLayout {
@@ -46,11 +44,6 @@ public class PublicTitle extends FrameLayout {
         leftTv = findViewById(R.id.public_title_left);
         titleTv = findViewById(R.id.public_title_tv);
         rightTv = findViewById(R.id.public_title_right);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PublicTitle);
-            titleTv.setText(a.getString(R.styleable.PublicTitle_widget_titleText));
-            a.recycle();
-        }
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.widget_title_height));
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.widget_title_bg));
