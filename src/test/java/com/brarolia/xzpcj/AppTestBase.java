@@ -94,6 +94,14 @@ public abstract class AppTestBase {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // A finished activity is destroyed, as the system does, so it leaves the RxBus.
+        for (int i = 0; i < controllers.size(); i++) {
+            Activity activity = controllers.get(i).get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controllers.get(i).pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, as the server's answers come in. */
@@ -134,6 +142,18 @@ public abstract class AppTestBase {
 
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing dialog whose texts hold text, waiting for it as the server's answers come in. */
+    protected Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** All texts shown under a view, joined by '|'. */
