@@ -452,7 +452,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                         }
                     } else {
                         // Text and account items carry no files. When the whole list has no
-                        // images, the request goes out from here.
+                        // images, the request goes out from here, once.
                         if (imgCount <= 0) {
                             ObjectMapper objectMapper = new ObjectMapper();
                             String string = null;
@@ -470,6 +470,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             }
                             Log.e("dev", "其他");
                             savePresenter.save(sortImagesByIndex(imgMap), map);
+                            break;
 
                         }
 

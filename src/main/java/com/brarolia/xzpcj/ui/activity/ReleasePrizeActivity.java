@@ -346,12 +346,8 @@ public class ReleasePrizeActivity extends BaseActivity2 {
             prize = new Prize();
         }
         prize.setOne_prize_id(prizeIds[0]);
-        if (prizeIds.length > 1) {
-            prize.setTwo_prize_id(prizeIds[1]);
-        }
-        if (prizeIds.length > 2) {
-            prize.setThree_prize_id(prizeIds[2]);
-        }
+        prize.setTwo_prize_id(prizeIds.length > 1 ? prizeIds[1] : "");
+        prize.setThree_prize_id(prizeIds.length > 2 ? prizeIds[2] : "");
         jiangPresenter.getJiangList(prizeId);
     }
 
