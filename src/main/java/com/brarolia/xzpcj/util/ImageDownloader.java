@@ -72,12 +72,13 @@ public class ImageDownloader {
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) return null;
                 dir.mkdirs();
-                File tmp = new File(dir, file.getName() + ".tmp");
+                File tmp = File.createTempFile(file.getName(), ".tmp", dir);
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
                 }
-                return tmp.renameTo(file) ? file : null;
+                // a download of the same url running alongside may have put the file there first
+                return tmp.renameTo(file) || file.length() > 0 ? file : null;
             }
         } catch (Exception e) {
             return null;
