@@ -14,7 +14,7 @@ import java.util.Map;
 public abstract class Platform {
 
     /** The action code reported to the listener for a sign-in. */
-    public static final int ACTION_AUTHORIZING = 1;
+    private static final int ACTION_AUTHORIZING = 1;
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;

@@ -113,7 +113,6 @@ public class CompressImageImpl implements CompressImage {
         boolean sizeFits = maxSize <= 0 || source.length() <= maxSize;
         if (pixelsFit && sizeFits && rotation == 0) {
             image.setCompressPath(path);
-            image.setCompressed(true);
             return null;
         }
 
@@ -164,7 +163,6 @@ public class CompressImageImpl implements CompressImage {
             }
         }
         image.setCompressPath(out.getPath());
-        image.setCompressed(true);
         return null;
     }
 

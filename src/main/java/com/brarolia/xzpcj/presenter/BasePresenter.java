@@ -33,7 +33,8 @@ import okhttp3.Response;
  * envelope's data read into the caller's type or onRequestError(tag, code, msg), then
  * onRequestFinish. The server answers {"code":"200","msg":"...","data":...}; code 401 (token
  * unknown or expired) also posts RxBus 4, code 402 (replaced by a newer login) posts RxBus 3 with
- * the server's message. A failed connection reports code "-2".
+ * the server's message. A failed connection reports code "-2"; an unreadable answer or any other
+ * failure while asking reports "-1".
  */
 public abstract class BasePresenter {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -63,6 +64,7 @@ public abstract class BasePresenter {
     protected void upload(String path, Map<String, File> files, Map<String, String> params, TypeReference<?> type) {
         callback.onRequestStart(tag);
         Observable.fromCallable(() -> call(path, files, params, type))
+                .onErrorReturn(e -> new Result("-1", "服务器数据异常", null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::deliver);

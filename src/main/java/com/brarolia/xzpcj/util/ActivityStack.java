@@ -22,11 +22,6 @@ public class ActivityStack {
         activities.remove(activity);
     }
 
-    /** The newest open screen, or null. */
-    public Activity currentActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-    }
-
     /** Finishes every open screen of this class. */
     public void finishActivity(Class<?> cls) {
         for (Activity activity : new ArrayList<>(activities)) {

@@ -76,9 +76,14 @@ public class ImageDownloader {
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                } catch (Exception e) {
+                    tmp.delete();
+                    return null;
                 }
+                if (tmp.renameTo(file)) return file;
+                tmp.delete();
                 // a download of the same url running alongside may have put the file there first
-                return tmp.renameTo(file) || file.length() > 0 ? file : null;
+                return file.length() > 0 ? file : null;
             }
         } catch (Exception e) {
             return null;

@@ -41,9 +41,9 @@ public class PrizeAdapter extends PageAdapter<Prize> {
         holder.text(R.id.item_title_tv, gradeName(context, 0) + ": " + (name == null ? "" : name));
         String draw = "";
         if (prize.getDraw_type() == 1) {
-            draw = context.getString(R.string.item_draw_time, prize.getDraw_time());
+            draw = context.getString(R.string.home_draw_time, prize.getDraw_time());
         } else if (prize.getDraw_type() == 2) {
-            draw = context.getString(R.string.item_draw_count, prize.getDraw_count());
+            draw = context.getString(R.string.home_draw_count, prize.getDraw_count());
         }
         holder.text(R.id.item_info_tv, draw);
         holder.text(R.id.item_time_tv, prize.getCreate_time() == null ? "" : prize.getCreate_time());

@@ -148,7 +148,7 @@ abstract class RowAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The claim type Prize.collar_prize names: 1 快递邮寄, 2 联系我领奖; "" (not chosen) otherwise.
      */
     static String claimName(Context context, int collarPrize) {
-        String[] types = context.getResources().getStringArray(R.array.item_claim_types);
+        String[] types = context.getResources().getStringArray(R.array.dialog_choice_items);
         return collarPrize >= 1 && collarPrize <= types.length ? types[collarPrize - 1] : "";
     }
 

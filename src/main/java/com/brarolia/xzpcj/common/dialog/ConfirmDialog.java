@@ -28,7 +28,7 @@ public class ConfirmDialog extends BaseDialog {
         setCancelable(cancelable);
         setCanceledOnTouchOutside(cancelable);
 
-        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.dialog_white);
+        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.color_ffffff);
         titleTv = findViewById(R.id.dialog_confirm_title);
         messageTv = findViewById(R.id.dialog_confirm_message);
         TextView cancelTv = findViewById(R.id.dialog_confirm_cancel);

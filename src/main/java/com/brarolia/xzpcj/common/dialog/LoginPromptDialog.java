@@ -18,7 +18,7 @@ public class LoginPromptDialog extends BaseDialog {
 
     public LoginPromptDialog(final Activity activity) {
         super(activity, R.layout.dialog_confirm, false);
-        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.dialog_white);
+        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.color_ffffff);
         ((TextView) findViewById(R.id.dialog_confirm_message)).setText(R.string.dialog_login_message);
         TextView laterTv = findViewById(R.id.dialog_confirm_cancel);
         TextView loginTv = findViewById(R.id.dialog_confirm_sure);

@@ -12,16 +12,15 @@ import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.util.ClickUtils;
 
 /**
- * A list of items; the tapped item's index (an Integer) goes out on the dialog's RxBus code.
- * Style 0 is a sheet at the bottom of the screen with a "取消" row under the items; any other
- * style is a box in the middle of the screen without it.
+ * A list of items in a sheet at the bottom of the screen, with a "取消" row under them; the tapped
+ * item's index (an Integer) goes out on the dialog's RxBus code. Every caller passes style 0.
  */
 public class MenuDialog extends BaseDialog {
 
     private final int code;
 
     public MenuDialog(Context context, String[] items, int style, int code) {
-        super(context, R.layout.dialog_menu, style == 0);
+        super(context, R.layout.dialog_menu, true);
         this.code = code;
         ViewGroup list = findViewById(R.id.dialog_menu_list);
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -43,16 +42,11 @@ public class MenuDialog extends BaseDialog {
             });
             list.addView(row);
         }
-        View cancelTv = findViewById(R.id.dialog_menu_cancel);
-        if (style == 0) {
-            ClickUtils.setOnClick(cancelTv, new OnViewClickListener() {
-                @Override
-                public void onViewClick(View view, Object o) {
-                    dismiss();
-                }
-            });
-        } else {
-            cancelTv.setVisibility(View.GONE);
-        }
+        ClickUtils.setOnClick(findViewById(R.id.dialog_menu_cancel), new OnViewClickListener() {
+            @Override
+            public void onViewClick(View view, Object o) {
+                dismiss();
+            }
+        });
     }
 }

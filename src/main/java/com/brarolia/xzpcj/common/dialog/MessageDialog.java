@@ -38,7 +38,7 @@ public class MessageDialog extends BaseDialog {
      */
     public void setup() {
         prepared = true;
-        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.dialog_white);
+        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_confirm_root), 0, 0, 8, R.color.color_ffffff);
         TextView titleTv = findViewById(R.id.dialog_confirm_title);
         if (TextUtils.isEmpty(title)) {
             titleTv.setVisibility(View.GONE);

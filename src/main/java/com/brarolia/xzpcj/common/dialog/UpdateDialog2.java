@@ -42,7 +42,7 @@ public class UpdateDialog2 extends BaseDialog {
      */
     public void setup() {
         prepared = true;
-        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_update_root), 0, 0, 8, R.color.dialog_white);
+        ShapeUtils.setShapeBackground(findViewById(R.id.dialog_update_root), 0, 0, 8, R.color.color_ffffff);
         ((TextView) findViewById(R.id.dialog_update_version))
                 .setText(getContext().getString(R.string.dialog_update_version, version == null ? "" : version));
         TextView infoTv = findViewById(R.id.dialog_update_info);

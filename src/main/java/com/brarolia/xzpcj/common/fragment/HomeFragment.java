@@ -44,11 +44,12 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
     PublicSwipeRecyclerView listView;
     HomeAdapter adapter;
     LoadMoreHelper loadMoreHelper;
-    PrizeListPresenter listPresenter;
     String listTag = "PrizeListPresenter";
     List<Prize> prizes = new ArrayList<>();
     int page = 1;
     boolean loadingMore;
+    /** Numbers the list requests (it ends each one's tag); only the latest one's answer is shown. */
+    int request;
 
     @Nullable
     @Override
@@ -72,7 +73,6 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
         };
         listView.addOnScrollListener(loadMoreHelper);
         listView.setEmptyViewBtnOnClcik(this);
-        listPresenter = new PrizeListPresenter(listTag, this);
         RxBus.getDefault().register(this);
         loadPrizes(false);
     }
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
         map.put("limit", "10");
-        listPresenter.getList(map);
+        new PrizeListPresenter(listTag + (++request), this).getList(map);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
 
     @Override
     public void onRequestSuccess(String tag, Object data) {
-        if (listView == null) return;
+        if (listView == null || !isLatest(tag)) return;
         List<Prize> list = data == null ? new ArrayList<Prize>() : (List<Prize>) data;
         if (loadingMore) {
             if (list.isEmpty()) page--;
@@ -148,10 +148,12 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
 
     @Override
     public void onRequestError(String tag, String code, String msg) {
-        if (listView == null) return;
+        if (listView == null || !isLatest(tag)) return;
         ToastUtils.show(msg);
         if (loadingMore) {
             page--;
+            // the next scroll to the end asks for the page again
+            loadMoreHelper.setLoadMoreEnabled(true);
         } else {
             showPrizes();
         }
@@ -159,9 +161,14 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
 
     @Override
     public void onRequestFinish(String tag) {
-        if (listView != null) {
+        if (listView != null && isLatest(tag)) {
             listView.stopRefreshing();
         }
+    }
+
+    /** A request a newer one (a refresh during a load-more, say) replaced is not shown. */
+    private boolean isLatest(String tag) {
+        return (listTag + request).equals(tag);
     }
 
     private void showPrizes() {

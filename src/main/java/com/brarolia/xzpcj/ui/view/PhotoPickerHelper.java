@@ -61,7 +61,6 @@ public class PhotoPickerHelper {
     private static final String KEY_CODE = "photo_picker_rxbus_code";
     private static final String KEY_SIZE = "photo_picker_output_size";
     private static final String KEY_FILE = "photo_picker_camera_file";
-    private static final String KEY_URI = "photo_picker_camera_uri";
     private static final String KEY_LIMIT = "photo_picker_limit";
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -71,10 +70,8 @@ public class PhotoPickerHelper {
     private int rxBusCode;
     private int outputSizeKb;
     private CompressConfig compressConfig;
-    /** The file the camera writes to (null when the caller gave a content Uri). */
+    /** The file the camera writes to. */
     private String cameraFile;
-    /** The Uri the caller gave takePhoto. */
-    private String cameraUri;
     private int pickLimit = 1;
 
     public PhotoPickerHelper(Activity activity) {
@@ -92,7 +89,6 @@ public class PhotoPickerHelper {
         rxBusCode = savedInstanceState.getInt(KEY_CODE, rxBusCode);
         outputSizeKb = savedInstanceState.getInt(KEY_SIZE, outputSizeKb);
         cameraFile = savedInstanceState.getString(KEY_FILE);
-        cameraUri = savedInstanceState.getString(KEY_URI);
         pickLimit = savedInstanceState.getInt(KEY_LIMIT, 1);
         prepare();
     }
@@ -101,7 +97,6 @@ public class PhotoPickerHelper {
         outState.putInt(KEY_CODE, rxBusCode);
         outState.putInt(KEY_SIZE, outputSizeKb);
         outState.putString(KEY_FILE, cameraFile);
-        outState.putString(KEY_URI, cameraUri);
         outState.putInt(KEY_LIMIT, pickLimit);
     }
 
@@ -132,16 +127,15 @@ public class PhotoPickerHelper {
     }
 
     /**
-     * Opens the camera to take one photo into outputUri (a file Uri, or a content Uri the camera
-     * may write). Asks for the camera permission first when the app declares it and lacks it.
+     * Opens the camera to take one photo into outputUri (a file Uri). Asks for the camera
+     * permission first when the app declares it and lacks it.
      */
     public void takePhoto(Uri outputUri) {
-        if (outputUri == null) {
+        if (outputUri == null || !ContentResolver.SCHEME_FILE.equals(outputUri.getScheme())) {
             postMessage(R.string.widget_photo_take_failed);
             return;
         }
-        cameraUri = outputUri.toString();
-        cameraFile = ContentResolver.SCHEME_FILE.equals(outputUri.getScheme()) ? outputUri.getPath() : null;
+        cameraFile = outputUri.getPath();
         if (needsCameraPermission()) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             return;
@@ -210,16 +204,12 @@ public class PhotoPickerHelper {
     private void launchCamera() {
         Uri target;
         try {
-            if (cameraFile != null) {
-                File file = new File(cameraFile);
-                File dir = file.getParentFile();
-                if (dir != null && !dir.isDirectory()) {
-                    dir.mkdirs();
-                }
-                target = FileProvider.getUriForFile(activity, activity.getPackageName() + ".widget.fileprovider", file);
-            } else {
-                target = Uri.parse(cameraUri);
+            File file = new File(cameraFile);
+            File dir = file.getParentFile();
+            if (dir != null && !dir.isDirectory()) {
+                dir.mkdirs();
             }
+            target = FileProvider.getUriForFile(activity, activity.getPackageName() + ".widget.fileprovider", file);
         } catch (IllegalArgumentException e) {
             postMessage(R.string.widget_photo_take_failed);
             return;
@@ -243,21 +233,13 @@ public class PhotoPickerHelper {
             }
             return;
         }
-        if (file != null) {
-            if (file.isFile() && file.length() > 0) {
-                ArrayList<TImage> images = new ArrayList<>();
-                images.add(TImage.of(file.getPath(), TImage.FromType.CAMERA));
-                compressAndPost(images);
-            } else {
-                postMessage(R.string.widget_photo_take_failed);
-            }
-            return;
+        if (file != null && file.isFile() && file.length() > 0) {
+            ArrayList<TImage> images = new ArrayList<>();
+            images.add(TImage.of(file.getPath(), TImage.FromType.CAMERA));
+            compressAndPost(images);
+        } else {
+            postMessage(R.string.widget_photo_take_failed);
         }
-        List<Uri> uris = new ArrayList<>();
-        if (cameraUri != null) {
-            uris.add(Uri.parse(cameraUri));
-        }
-        copyAndPost(uris, TImage.FromType.CAMERA, R.string.widget_photo_take_failed);
     }
 
     private void onGalleryResult(Intent data) {

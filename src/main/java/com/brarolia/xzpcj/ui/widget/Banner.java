@@ -1,10 +1,8 @@
 package com.brarolia.xzpcj.ui.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,14 +33,11 @@ public class Banner extends FrameLayout {
 
     /** setBannerStyle: a row of dots, the current page's dot lit. */
     private static final int STYLE_DOTS = 1;
-    /** setBannerStyle: the page number as "2/5". */
-    private static final int STYLE_NUMBER = 2;
     /** Copies of the list the pager can travel through before it runs out (it starts midway). */
     private static final int LOOPS = 200;
 
     private final ViewPager pager;
     private final LinearLayout dots;
-    private final TextView number;
     private final List<Object> images = new ArrayList<>();
     private ImageLoader imageLoader;
     private int style = STYLE_DOTS;
@@ -78,20 +72,6 @@ public class Banner extends FrameLayout {
         dotsParams.bottomMargin = dp(10);
         addView(dots, dotsParams);
 
-        number = new TextView(context);
-        number.setTextColor(Color.WHITE);
-        number.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        number.setPadding(dp(8), dp(2), dp(8), dp(2));
-        GradientDrawable numberBg = new GradientDrawable();
-        numberBg.setColor(0x66000000);
-        numberBg.setCornerRadius(dp(10));
-        number.setBackground(numberBg);
-        LayoutParams numberParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.END);
-        numberParams.bottomMargin = dp(10);
-        numberParams.rightMargin = dp(10);
-        addView(number, numberParams);
-
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -102,7 +82,7 @@ public class Banner extends FrameLayout {
     }
 
     /**
-     * 0: no indicator, 1: dots, 2: page number.
+     * 0: no indicator, 1: dots.
      */
     public void setBannerStyle(int style) {
         this.style = style;
@@ -186,7 +166,6 @@ public class Banner extends FrameLayout {
         int count = images.size();
         dots.removeAllViews();
         dots.setVisibility(style == STYLE_DOTS && count > 1 ? VISIBLE : GONE);
-        number.setVisibility(style == STYLE_NUMBER && count > 0 ? VISIBLE : GONE);
         if (style == STYLE_DOTS) {
             for (int i = 0; i < count; i++) {
                 View dot = new View(getContext());
@@ -204,8 +183,7 @@ public class Banner extends FrameLayout {
             return;
         }
         int page = position % count;
-        number.setText((page + 1) + "/" + count);
-        int on = ContextCompat.getColor(getContext(), R.color.widget_banner_dot_on);
+        int on = ContextCompat.getColor(getContext(), R.color.color_ffffff);
         int off = ContextCompat.getColor(getContext(), R.color.widget_banner_dot_off);
         for (int i = 0; i < dots.getChildCount(); i++) {
             GradientDrawable circle = new GradientDrawable();

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * 加载更多: add to a RecyclerView (addOnScrollListener); while enabled, scrolling down to the
@@ -70,13 +69,6 @@ public abstract class LoadMoreHelper extends RecyclerView.OnScrollListener {
         if (manager instanceof LinearLayoutManager) {
             // GridLayoutManager is a LinearLayoutManager too.
             return ((LinearLayoutManager) manager).findLastVisibleItemPosition();
-        }
-        if (manager instanceof StaggeredGridLayoutManager) {
-            int last = RecyclerView.NO_POSITION;
-            for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
-                last = Math.max(last, position);
-            }
-            return last;
         }
         return RecyclerView.NO_POSITION;
     }

@@ -46,7 +46,7 @@ public class PublicTitle extends FrameLayout {
         rightTv = findViewById(R.id.public_title_right);
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.widget_title_height));
         if (getBackground() == null) {
-            setBackgroundColor(ContextCompat.getColor(context, R.color.widget_title_bg));
+            setBackgroundColor(ContextCompat.getColor(context, R.color.color_ffffff));
         }
         leftTv.setOnClickListener(new OnClickListener() {
             @Override
