@@ -69,7 +69,7 @@ public abstract class AppTestBase {
                 controllers.get(i).pause().stop().destroy();
             }
         }
-        server.stop();
+        if (server != null) server.stop();
         // FileProvider keeps the roots it made from this test's folders for the whole run.
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");

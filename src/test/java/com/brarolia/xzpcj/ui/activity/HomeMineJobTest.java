@@ -3,23 +3,23 @@ package com.brarolia.xzpcj.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.xzpcj.R;
-import com.brarolia.xzpcj.app.AMTApplication;
 import com.brarolia.xzpcj.common.dialog.LoginPromptDialog;
-import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.ui.widget.PublicSwipeRecyclerView;
-import com.brarolia.xzpcj.util.PreferenceUtils;
 
 import org.junit.Test;
 
 public class HomeMineJobTest extends DrawTestBase {
 
-    /** Job 15: home lists published draws, reloads on 183, opens one; mine's user and entries, logged in and out. */
+    /** Job 15: home lists published draws, reloads on 183, opens one; mine's user and entries, following logout in the settings and phone login. */
     @Test
     public void homeAndMineTabs() {
         String nickname = login("13800000016").getNickName();
@@ -48,24 +48,26 @@ public class HomeMineJobTest extends DrawTestBase {
         tap(main, R.id.mine_people_tv);
         launchNext(main, PrizePeopleManagerActivity.class);
         tap(main, R.id.mine_setting_tv);
-        launchNext(main, SettingActivity.class);
-
-        // Logged out as the settings' logout does it.
-        PreferenceUtils.put("KEY_IS_LOGIN", false);
-        AMTApplication.setUserInfo(null);
-        LoginManager.getInstance().clearUserInfo();
-        RxBus.getDefault().post(23, "");
+        SettingActivity setting = launchNext(main, SettingActivity.class);
+        tap(setting, R.id.activity_setting_login_out);
+        tap(((ViewGroup) dialogWith("退出登录").findViewById(R.id.dialog_menu_list)).getChildAt(2));
+        waitFor("the logout", setting::isFinishing);
         assertEquals("点击登录", name.getText().toString());
-        assertEquals(0, main.viewPager.getCurrentItem());
         tap(main, R.id.activity_main_tab2_rl);
         tap(main, R.id.mine_caogao_tv);
         assertTrue(dialog() instanceof LoginPromptDialog && dialog().isShowing());
         dialog().dismiss();
         tap(main, R.id.mine_user_rl);
-        launchNext(main, LoginActivity.class);
-
-        login("13800000016");
-        RxBus.getDefault().post(14, "");
+        LoginActivity login = launchNext(main, LoginActivity.class);
+        tap(login, R.id.account_login);
+        PhoneLoginActivity phone = launchNext(login, PhoneLoginActivity.class);
+        LoginJobTest.type(phone.mobileEditText, "13800000016");
+        tap(phone.getCodeTextView);
+        Dialog code = dialogWith("验证码已发送至");
+        waitFor("the code sent", () -> "验证码已发送".equals(toast()));
+        ((EditText) code.findViewById(R.id.dialog_phone_login_code_et)).setText(server.lastSmsCode("13800000016"));
+        tap(code.findViewById(R.id.dialog_phone_login_sure_tv));
+        waitFor("the login", phone::isFinishing);
         assertEquals(nickname, name.getText().toString());
     }
 

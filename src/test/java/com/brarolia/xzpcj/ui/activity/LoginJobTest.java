@@ -49,7 +49,7 @@ public class LoginJobTest extends AppTestBase {
         }
         assertEquals("微信用户", AMTApplication.getUserInfo().getNickName());
         assertTrue(toast().contains("登录成功"));
-        launchNext(login, MainActivity.class);
+        homeShown(launchNext(login, MainActivity.class));
         assertTrue(AMTApplication.isLogin());
     }
 
@@ -81,7 +81,12 @@ public class LoginJobTest extends AppTestBase {
         waitFor("the phone login", phone::isFinishing);
         assertTrue(login.isFinishing());
         assertTrue((boolean) PreferenceUtils.get("KEY_IS_LOGIN", false));
-        launchNext(phone, MainActivity.class);
+        homeShown(launchNext(phone, MainActivity.class));
+    }
+
+    /** Waits for the home list's answer (no draws on the stand-in: its empty view). */
+    private void homeShown(MainActivity main) {
+        waitFor("the home list", () -> texts(main.findViewById(R.id.home_list)).contains("还没有进行中的抽奖"));
     }
 
     /** Job 4: agreement types 1 and 2 from the login screen's links, 8 from the privacy screen. */

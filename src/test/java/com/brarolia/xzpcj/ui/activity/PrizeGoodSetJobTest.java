@@ -164,6 +164,8 @@ public class PrizeGoodSetJobTest extends AppTestBase {
         assertTrue(set.isFinishing());
     }
 
+    ReleasePrizeActivity release;
+
     /** Tiers saved before (the second's image named by secondImg) shown on the publish screen, then opened to set again. */
     PrizeGoodSetActivity reopen(String secondImg) throws Exception {
         login("13800000026");
@@ -173,7 +175,7 @@ public class PrizeGoodSetJobTest extends AppTestBase {
                 + "{\"prize_name\":\"乙\",\"prize_number\":2,\"collar_prize\":2,\"img\":\"" + secondImg + "\"}]";
         @SuppressWarnings("unchecked")
         List<Prize> tiers = (List<Prize>) call(cb -> new PrizePresenter("p", cb).submit(files, Collections.singletonMap("data", data)));
-        ReleasePrizeActivity release = launch(ReleasePrizeActivity.class);
+        release = launch(ReleasePrizeActivity.class);
         RxBus.getDefault().post(177, tiers.get(0).getId() + "," + tiers.get(1).getId());
         waitFor("the tiers", () -> texts(release.prizeRv).contains("乙"));
         return open(release);
@@ -182,8 +184,10 @@ public class PrizeGoodSetJobTest extends AppTestBase {
     @Test
     public void savedTiersUploadAgainNamedInOrder() throws Exception {
         PrizeGoodSetActivity set = reopen("img3");
+        type(set, 0, R.id.item_name_et, "丙");
         tap(set, R.id.public_title_right);
-        waitFor("the save", set::isFinishing);
+        waitFor("the publish screen's tiers", () -> texts(release.prizeRv).contains("丙"));
+        assertTrue(set.isFinishing());
         assertEquals("img1|img2", set.prizeList.get(0).getImg());
         assertEquals("img3", set.prizeList.get(1).getImg());
     }

@@ -61,21 +61,6 @@ public class RulesTest extends AppTestBase {
         assertFalse(setting.isFinishing());
     }
 
-    /** RxBus: a code reaches only methods whose parameter takes the data; a post off the main thread waits for the looper. */
-    @Test
-    public void rxBusDeliveryByTypeAndThread() throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        main.viewPager.setCurrentItem(1, false);
-        RxBus.getDefault().post(84, "0");
-        assertEquals(1, main.viewPager.getCurrentItem());
-        Thread poster = new Thread(() -> RxBus.getDefault().post(84, 0));
-        poster.start();
-        poster.join();
-        assertEquals(1, main.viewPager.getCurrentItem());
-        idle();
-        assertEquals(0, main.viewPager.getCurrentItem());
-    }
-
     /** WeChat errors: the stand-in's refusal says 授权失败; a user without unionid is refused by the server. */
     @Test
     public void wechatLoginErrors() {

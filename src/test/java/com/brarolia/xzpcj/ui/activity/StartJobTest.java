@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.brarolia.xzpcj.AppTestBase;
 import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
+import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.presenter.LoginOutPresenter;
 import com.brarolia.xzpcj.util.PreferenceUtils;
 
@@ -59,14 +60,21 @@ public class StartJobTest extends AppTestBase {
         new LoginOutPresenter("out", main).loginOut(true);
         waitFor("the replaced session", main::isFinishing);
         dialogWith("您的账号已在其他设备登录");
-        assertFalse((boolean) PreferenceUtils.get("KEY_IS_LOGIN", true));
-        assertNull(AMTApplication.getUserInfo());
+        assertLoggedOut();
 
+        login("13800000001");
         PreferenceUtils.put("KEY_TOKEN", "unknown");
         MainActivity again = launch(MainActivity.class);
         new LoginOutPresenter("out", again).loginOut(true);
         waitFor("the expired session", again::isFinishing);
         assertEquals("登录已过期，请重新登录", toast());
         launchNext(again, LoginActivity.class);
+        assertLoggedOut();
+    }
+
+    private static void assertLoggedOut() {
+        assertFalse((boolean) PreferenceUtils.get("KEY_IS_LOGIN", true));
+        assertNull(AMTApplication.getUserInfo());
+        assertNull(LoginManager.getInstance().getUserInfo());
     }
 }
