@@ -1017,14 +1017,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                         public void accept(File file) {
                                             if (file != null && file.exists()) {
                                                 // Each downloaded image is copied under external
-                                                // storage in an "xzpcj" folder with a timestamp
-                                                // name, and the group's slot points at the copy.
+                                                // storage in an "xzpcj" folder, named by timestamp,
+                                                // group and slot so that no two slots share a copy,
+                                                // and the group's slot points at the copy.
                                                 File file3 = Environment.getExternalStorageDirectory();
                                                 File dirfile = new File(file3, "xzpcj");
                                                 if (!dirfile.exists()) {
                                                     dirfile.mkdirs();
                                                 }
-                                                String imgName = System.currentTimeMillis() + ".png";
+                                                String imgName = System.currentTimeMillis() + "_" + finalK1 + "_" + finalK + ".png";
                                                 File targetFile = new File(dirfile, imgName);
                                                 copyFile(file, targetFile);
                                                 imgs.get(finalK1).set(finalK, TImage.of(targetFile.getPath(), TImage.FromType.OTHER));

@@ -54,7 +54,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
         if (id == R.id.public_title_left) {
             finish();
         } else if (id == R.id.public_title_right) {
-            // 右侧按钮在此不做处理
+            finish();
         } else if (id == R.id.check_tv) {
             // The dialog reports the picked row back through RxBus code 168, which check()
             // receives; it is not a direct callback.

@@ -32,6 +32,7 @@ import org.devio.takephoto.model.TImage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -122,11 +123,13 @@ public class IntroductionJobTest extends AppTestBase {
         assertTrue(saved.get(3).getData().startsWith("http://"));
     }
 
+    /** The screen's System.currentTimeMillis() reads Robolectric's clock, so both downloads land in one millisecond. */
     @Test
+    @Config(instrumentedPackages = "com.brarolia.xzpcj.ui.activity.AddPrizeJieSaoActivity")
     public void savedIntroductionIsEditedDeletedAndChosenForADraw() throws Exception {
         login("13800000042");
-        String a = save("春季", "[{\"type\":2,\"data\":\"img1\"},{\"type\":1,\"data\":\"你好\"}]", png("c"));
-        save("夏季", TEXT, null);
+        String a = save("春季", "[{\"type\":2,\"data\":\"img1|img2\"},{\"type\":1,\"data\":\"你好\"}]", png("c", 0x0000FF), png("o", 0xFF8000));
+        save("夏季", TEXT);
         MainActivity main = launch(MainActivity.class);
         tap(main, R.id.activity_main_publish);
         ReleasePrizeActivity release = launchNext(main, ReleasePrizeActivity.class);
@@ -140,7 +143,7 @@ public class IntroductionJobTest extends AppTestBase {
         tap(row(rv, 1).findViewById(R.id.edit_tv));
         AddPrizeJieSaoActivity add = launchNext(manager, AddPrizeJieSaoActivity.class);
         assertEquals("春季", add.titleEdit.getText().toString());
-        waitFor("the saved image", () -> items(add).get(0).getFileList() != null && items(add).get(0).getFileList().size() == 2);
+        waitFor("the saved images", () -> items(add).get(0).getFileList() != null && items(add).get(0).getFileList().size() == 3);
         add.titleEdit.setText("春季二");
         tap(add, R.id.public_title_right);
         waitFor("the save", add::isFinishing);
@@ -156,15 +159,22 @@ public class IntroductionJobTest extends AppTestBase {
         assertTrue(manager.isFinishing());
         assertEquals("春季二", release.jieSaoTv.getText().toString());
         List<PrizeJieSao> saved = (List<PrizeJieSao>) call(cb -> new DetailPresenter("d", cb).getDetail(a));
-        assertTrue(saved.get(0).getData(), saved.get(0).getData().matches("http://\\S+\\.png"));
+        String[] urls = saved.get(0).getData().split("\\|");
+        assertEquals("blue, then orange", "[0000ff, ff8000]", "[" + rgb(urls[0]) + ", " + rgb(urls[1]) + "]");
         assertEquals("你好", saved.get(1).getData());
+    }
+
+    /** The colour at the middle of an image the server serves. */
+    static String rgb(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new java.net.URL(url));
+        return String.format("%06x", image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF);
     }
 
     @Test
     public void managerPagesTenAtATimeStopsAtTheEndAndShowsRefusals() {
         login("13800000043");
-        String first = save("第0个", TEXT, null);
-        for (int i = 1; i <= 10; i++) save("第" + i + "个", TEXT, null);
+        String first = save("第0个", TEXT);
+        for (int i = 1; i <= 10; i++) save("第" + i + "个", TEXT);
         PrizeJieSaoManagerActivity manager = launch(PrizeJieSaoManagerActivity.class);
         RecyclerView rv = manager.recyclerView;
         waitFor("the first page", () -> manager.prizeList.size() == 10);
@@ -188,7 +198,7 @@ public class IntroductionJobTest extends AppTestBase {
     @Test
     public void introductionSaveChecksAndServerRefusals() throws Exception {
         login("13800000045");
-        String others = save("别人的", TEXT, null);
+        String others = save("别人的", TEXT);
         login("13800000044");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         AddPrizeJieSaoActivity add = launch(AddPrizeJieSaoActivity.class);
@@ -241,13 +251,13 @@ public class IntroductionJobTest extends AppTestBase {
     }
 
     /** Saves an introduction as the screen does; returns its id. */
-    String save(String title, String json, File image) {
+    String save(String title, String json, File... images) {
         Map<String, String> map = new HashMap<>();
         map.put("title", title);
         map.put("data", json);
         Map<String, File> files = new HashMap<>();
-        if (image != null) files.put("img1", image);
-        return ((PrizeJieSao) call(cb -> new SavePresenter("s", cb).save(image == null ? null : files, map))).getId();
+        for (int i = 0; i < images.length; i++) files.put("img" + (i + 1), images[i]);
+        return ((PrizeJieSao) call(cb -> new SavePresenter("s", cb).save(images.length == 0 ? null : files, map))).getId();
     }
 
     static List<PrizeJieSao> items(AddPrizeJieSaoActivity add) {
@@ -285,8 +295,14 @@ public class IntroductionJobTest extends AppTestBase {
     }
 
     static File png(String name) throws Exception {
+        return png(name, 0);
+    }
+
+    static File png(String name, int rgb) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) image.setRGB(x, y, rgb);
+        ImageIO.write(image, "png", file);
         return file;
     }
 }

@@ -61,6 +61,8 @@ public class PrizeGoodsJobTest extends AppTestBase {
         tap(PrizeGoodSetJobTest.menuItem(dialog(), "快递邮寄"));
         assertEquals(View.GONE, way.publisherLayout.getVisibility());
         assertEquals(1, way.checkState);
+        tap(way, R.id.public_title_right);
+        assertTrue(way.isFinishing());
     }
 
     @Test
