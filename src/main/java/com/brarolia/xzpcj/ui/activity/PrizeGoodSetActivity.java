@@ -170,8 +170,6 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                         }
                         prizeList.get(i).setImg(newNage);
 
-                        final int index = i1;
-                        final String[] finalImgUrlArray1 = imgUrlArray;
                         int finalImgCount = imgCount;
                         String cc = imgUrlArray[i1];
                         // Only http URLs are downloaded; an empty or non-http entry still uses up
@@ -201,10 +199,9 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                                         public void accept(@io.reactivex.annotations.NonNull File file) throws Exception {
                                             if (file != null && file.exists()) {
                                                 fileMap.put(httpImgName, file);
-                                                // Downloads finish in any order; submit fires only
-                                                // from the callback for the last URL of a prize, and
-                                                // only once every expected file is in.
-                                                if ((index == finalImgUrlArray1.length - 1) && (fileMap.size() >= finalImgCount)) {
+                                                // Downloads finish in any order; submit fires from
+                                                // whichever callback brings in the last expected file.
+                                                if (fileMap.size() >= finalImgCount) {
                                                     ObjectMapper objectMapper = new ObjectMapper();
                                                     String dataJsonStr = null;
                                                     try {

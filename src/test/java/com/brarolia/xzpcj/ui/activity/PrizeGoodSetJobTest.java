@@ -23,6 +23,7 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.Prize;
 import com.brarolia.xzpcj.presenter.PrizePresenter;
 import com.brarolia.xzpcj.rxbus.RxBus;
+import com.brarolia.xzpcj.util.ImageDownloader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +186,13 @@ public class PrizeGoodSetJobTest extends AppTestBase {
     public void savedTiersUploadAgainNamedInOrder() throws Exception {
         PrizeGoodSetActivity set = reopen("img3");
         type(set, 0, R.id.item_name_et, "丙");
+        // the first tier's first image comes in last: the covers shown are dropped from the
+        // download cache once there, and the other two images are put in it
+        File cache = new File(set.getCacheDir(), "images");
+        waitFor("the covers cached", () -> cache.list() != null && cache.list().length == 2 && !String.join("", cache.list()).contains(".tmp"));
+        for (File f : cache.listFiles()) f.delete();
+        ImageDownloader.getInstance().download(set.prizeList.get(0).getPhoto().split("\\|")[1]);
+        ImageDownloader.getInstance().download(set.prizeList.get(1).getPhoto());
         tap(set, R.id.public_title_right);
         waitFor("the publish screen's tiers", () -> texts(release.prizeRv).contains("丙"));
         assertTrue(set.isFinishing());
