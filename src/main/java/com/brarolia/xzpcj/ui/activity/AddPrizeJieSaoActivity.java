@@ -235,6 +235,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             Log.e("dev", "大图链接" + imgName);
                             int finalI = i;
                             int finalImgCount = imgCount;
+                            String finalImgUrl = imgUrl;
                             LinkedHashMap<String, File> finalImgMap = imgMap;
                             if (file == null) {
                                 // Only data starting with "http" is downloaded. Any other value
@@ -258,6 +259,9 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                         public void accept(File imgFile) {
 
                                             if (imgFile != null && imgFile.exists()) {
+                                                // The item keeps the downloaded file, so a save
+                                                // retried after a server error uploads it again.
+                                                prizeItems.get(finalI).setFile(imgFile);
                                                 finalImgMap.put(imgName, imgFile);
                                                 Log.e("dev", "大图链接大小" + finalImgMap.size() + "==" + finalI + "==" + finalImgCount);
                                                 // Reaching the expected count means this was the
@@ -285,6 +289,10 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                     savePresenter.save(sortImagesByIndex(finalImgMap), map);
                                                 }
                                             } else {
+                                                // The item gets its URL back and Save is enabled
+                                                // again, so the user can retry.
+                                                prizeItems.get(finalI).setData(finalImgUrl);
+                                                titleBar.getRightTv().setEnabled(true);
                                                 hideLoading();
                                                 showToast(R.string.base_info_error_img_hint2);
                                             }
@@ -389,6 +397,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                 }
 
                                             } else {
+                                                titleBar.getRightTv().setEnabled(true);
                                                 hideLoading();
                                                 showToast(R.string.base_info_error_img_hint2);
                                             }
@@ -401,7 +410,9 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
 
                             // Files already picked for this group are added to imgMap at once. The
                             // compressed path is preferred, and the original path is used when no
-                            // compressed copy exists.
+                            // compressed copy exists. The group's names are written afresh on
+                            // every save.
+                            prizeItems.get(i).setData("");
                             for (int j = 0; j < prizeItems.get(i).getFileList().size(); j++) {
                                 int finalI = i;
                                 int finalImgCount = imgCount;
@@ -534,10 +545,9 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             selectedPosition = Integer.parseInt(select[1]);
             if (position == prizeItems.get(selectedPosition).getFileList().size() - 1 && TextUtils.isEmpty(prizeItems.get(selectedPosition).getFileList().get(position).getOriginalPath())) {
                 Intent intent = new Intent(this, PhotoActivity.class);
-                // The picker limit is based on selectedImages, the list most recently created or
-                // loaded, not necessarily the group that was tapped. For example, a fresh group
-                // holds only the placeholder, so the limit is 4 - 1 = 3.
-                intent.putExtra("num", (4 - selectedImages.size()));
+                // The picker limit is based on the tapped group. For example, a fresh group holds
+                // only the placeholder, so the limit is 4 - 1 = 3.
+                intent.putExtra("num", (4 - prizeItems.get(selectedPosition).getFileList().size()));
                 intent.putExtra("rxBusCode", 161);
                 startActivity(intent);
             }
@@ -574,10 +584,10 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                 }
                 imageSourceDialog.show();
             } else {
-                // On API 29 and higher, image read access and camera are requested together, with
+                // On API 33 and higher, image read access and camera are requested together, with
                 // the answer on code 164. Below that, storage write access comes first on code
                 // 165, and the camera is requested after it.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     PermissionUtils.request(this, 164, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                 } else {
                     PermissionUtils.request(this, 165, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -957,14 +967,14 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
 
     @Override
     public void onRequestSuccess(String t, Object result) {
-        // Save succeeded. Other screens are notified on code 176, with "jieSaoId" when an existing
-        // record was edited and "" when a new one was created.
+        // Save succeeded. Other screens are notified on code 176, with the record's id when an
+        // existing record was edited and "" when a new one was created.
         if (TextUtils.equals(addPresenterTag, t)) {
             //保存成功
             hideLoading();
             titleBar.getRightTv().setEnabled(true);
             ToastUtils.show("保存成功", R.mipmap.login_success_icon, 34);
-            RxBus.getDefault().post(176, !TextUtils.isEmpty(jieSaoId) ? "jieSaoId" : "");
+            RxBus.getDefault().post(176, !TextUtils.isEmpty(jieSaoId) ? jieSaoId : "");
             finish();
         }
 
@@ -986,7 +996,11 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                         selectedImages.add(TImage.of("", TImage.FromType.OTHER));
                     }
                     imgs.add(selectedImages);
-                    totalSize += prizeItems.get(i).getData().split("\\|").length;
+                    for (String url : prizeItems.get(i).getData().split("\\|")) {
+                        if (url.startsWith("http")) {
+                            totalSize++;
+                        }
+                    }
                     index.add(i);
                 }
                 // Downloads start only after the last item has been scanned, so totalSize already
@@ -1029,29 +1043,31 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                 File targetFile = new File(dirfile, imgName);
                                                 copyFile(file, targetFile);
                                                 imgs.get(finalK1).set(finalK, TImage.of(targetFile.getPath(), TImage.FromType.OTHER));
-                                                downloadCount++;
-                                                // Once every expected image has arrived, each group
-                                                // that has room gets a trailing placeholder. Its
-                                                // data is cleared, so saving takes the file-list
-                                                // path and uploads the files again.
-                                                if (downloadCount >= totalSize) {
-                                                    for (int i = 0; i < imgs.size(); i++) {
-                                                        if (imgs.get(i).size() < 3) {
-                                                            imgs.get(i).add(TImage.of("", TImage.FromType.OTHER));
-                                                        }
-
-                                                        prizeItems.get(index.get(i)).setFileList(imgs.get(i));
-                                                        prizeItems.get(index.get(i)).setData("");
-                                                    }
-                                                    if (imageAdapter == null) {
-                                                        imageAdapter = new ImageAdapter(AddPrizeJieSaoActivity.this, AddPrizeJieSaoActivity.this);
-                                                    }
-                                                    itemAdapter.setItems(prizeItems);
-                                                }
 
                                             } else {
                                                 hideLoading();
                                                 showToast(R.string.base_info_error_img_hint2);
+                                            }
+                                            downloadCount++;
+                                            // Once every started download has answered, the slots
+                                            // that got no image are dropped and each group that
+                                            // has room gets a trailing placeholder. Its data is
+                                            // cleared, so saving takes the file-list path and
+                                            // uploads the files again.
+                                            if (downloadCount >= totalSize) {
+                                                for (int i = 0; i < imgs.size(); i++) {
+                                                    imgs.get(i).removeIf(img -> TextUtils.isEmpty(((TImage) img).getOriginalPath()));
+                                                    if (imgs.get(i).size() < 3) {
+                                                        imgs.get(i).add(TImage.of("", TImage.FromType.OTHER));
+                                                    }
+
+                                                    prizeItems.get(index.get(i)).setFileList(imgs.get(i));
+                                                    prizeItems.get(index.get(i)).setData("");
+                                                }
+                                                if (imageAdapter == null) {
+                                                    imageAdapter = new ImageAdapter(AddPrizeJieSaoActivity.this, AddPrizeJieSaoActivity.this);
+                                                }
+                                                itemAdapter.setItems(prizeItems);
                                             }
                                         }
                                     });
@@ -1074,7 +1090,8 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     }
 
     /**
-     * The total number of small-image URLs across all groups of the loaded record.
+     * The total number of small-image http URLs, each one download, across all groups of the
+     * loaded record.
      */
     int totalSize = 0;
 

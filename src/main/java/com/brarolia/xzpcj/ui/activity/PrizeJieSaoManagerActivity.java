@@ -94,13 +94,19 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
         if (id == R.id.public_title_left) {
             finish();
         } else if (id == R.id.public_title_right) {
-            // In choose mode the confirm button sends the chosen item on RxBus code 173 and
-            // closes; without a selection it stays open.
-            if (selectedPrizeJieSao == null) {
+            // In choose mode the confirm button sends the ticked item, or before any tick the one
+            // preselected by id, on RxBus code 173 and closes; without either it stays open.
+            PrizeJieSao chosen = null;
+            for (PrizeJieSao item : prizeList) {
+                if (item.isCheck() || (chosen == null && TextUtils.equals(selectedId, item.getId()))) {
+                    chosen = item;
+                }
+            }
+            if (chosen == null) {
                 ToastUtils.show("请选择抽奖介绍");
                 return;
             }
-            RxBus.getDefault().post(173, selectedPrizeJieSao);
+            RxBus.getDefault().post(173, chosen);
             finish();
         } else if (id == R.id.public_empty_view) {
             onRefresh();
@@ -117,7 +123,8 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             showConfirmDialog(167, "确认要移除该抽奖介绍？", getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2");
         } else if (id == R.id.check_iv) {
             selectedPrizeJieSao = (PrizeJieSao) data;
-            adapter.setSelectedId("");
+            selectedId = "";
+            adapter.setSelectedId(selectedId);
             for (int k = 0; k < prizeList.size(); k++) {
                 prizeList.get(k).setCheck(false);
             }
@@ -180,9 +187,9 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             // The list and delete presenters report through this one callback, so the tag decides
             // which response this is.
             if (TextUtils.equals(tag, listTag)) {
-                List<PrizeJieSao> list = (List<PrizeJieSao>) o;
-                // An empty first page shows the empty screen. An empty later page undoes the
-                // page++ from loadData so the next scroll asks for the same page again.
+                List<PrizeJieSao> list = o == null ? new ArrayList<>() : (List<PrizeJieSao>) o;
+                // An empty (or null) first page shows the empty screen. An empty later page undoes
+                // the page++ from loadData so the next scroll asks for the same page again.
                 if (list == null || list.isEmpty()) {
                     if (!isRefresh) {
                         showEmpty(tag);
@@ -299,13 +306,14 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     String selectedId = "";
 
     /**
-     * Code 176 triggers a reload. A non-empty id replaces selectedId; an empty or null id keeps
-     * the old one.
+     * Code 176 triggers a reload. A non-empty id replaces selectedId, here and in the adapter; an
+     * empty or null id keeps the old one.
      */
     @RxSubscribe(code = 176, observeOnThread = EventThread.MAIN)
     public void refresh(String id) {
         if (!TextUtils.isEmpty(id)) {
             selectedId = id;
+            adapter.setSelectedId(id);
         }
         onRefresh();
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.devio.takephoto.model.TImage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -162,6 +164,66 @@ public class IntroductionJobTest extends AppTestBase {
         String[] urls = saved.get(0).getData().split("\\|");
         assertEquals("blue, then orange", "[0000ff, ff8000]", "[" + rgb(urls[0]) + ", " + rgb(urls[1]) + "]");
         assertEquals("你好", saved.get(1).getData());
+
+        // chosen again: the preselected row is sent untouched; a ticked row wins over one opened to edit
+        save("秋季", TEXT);
+        tap(release, R.id.choose_jiesao_tv);
+        PrizeJieSaoManagerActivity again = launchNext(release, PrizeJieSaoManagerActivity.class);
+        waitFor("both rows", () -> texts(again.recyclerView).equals("秋季|编辑|删除|春季二|编辑|删除|"));
+        tap(again, R.id.public_title_right);
+        assertTrue(again.isFinishing());
+        tap(release, R.id.choose_jiesao_tv);
+        PrizeJieSaoManagerActivity third = launchNext(release, PrizeJieSaoManagerActivity.class);
+        waitFor("both rows", () -> third.prizeList.size() == 2);
+        tap(row(third.recyclerView, 0).findViewById(R.id.check_iv));
+        tap(row(third.recyclerView, 1).findViewById(R.id.edit_tv));
+        tap(launchNext(third, AddPrizeJieSaoActivity.class), R.id.public_title_left);
+        tap(third, R.id.public_title_right);
+        assertEquals("秋季", release.jieSaoTv.getText().toString());
+    }
+
+    /** A photo that no longer downloads is dropped on opening and leaves Save usable; a refused save can be retried. */
+    @Test
+    public void editingSurvivesMissingPhotosAndARefusedSave() throws Exception {
+        login("13800000046");
+        String id = save("秋季", "[{\"type\":2,\"data\":\"img1|img2\"},{\"type\":1,\"data\":\"你好\"},{\"type\":3,\"data\":\"img3\"}]",
+                png("r", 0xFF0000), png("g", 0x00FF00), png("b", 0x0000FF));
+        String red = ((List<PrizeJieSao>) call(cb -> new DetailPresenter("d", cb).getDetail(id))).get(0).getData().split("\\|")[0];
+        String gone = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "uploads/0.png";
+        String broken = save("冬季", "[{\"type\":2,\"data\":\"" + red + "|" + gone + "\"},{\"type\":3,\"data\":\"" + gone + "\"}]");
+        AddPrizeJieSaoActivity add = launch(AddPrizeJieSaoActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddPrizeJieSaoActivity.class).putExtra("jieSaoId", broken).putExtra("jieSaoTitle", "冬季"));
+        waitFor("the photo left and the add cell", () -> !items(add).isEmpty() && items(add).get(0).getFileList() != null && items(add).get(0).getFileList().size() == 2);
+        tap(add, R.id.public_title_right);
+        waitFor("Save back after the failed download", () -> add.titleBar.getRightTv().isEnabled());
+        assertEquals("图片获取失败，请重试", toast());
+
+        AddPrizeJieSaoActivity edit = launch(AddPrizeJieSaoActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddPrizeJieSaoActivity.class).putExtra("jieSaoId", id).putExtra("jieSaoTitle", "秋季"));
+        waitFor("the saved photos", () -> !items(edit).isEmpty() && items(edit).get(0).getFileList() != null && items(edit).get(0).getFileList().size() == 3);
+        ((TextView) row(edit.recyclerView, 1).findViewById(R.id.item_text_et)).setText(" ");
+        tap(edit, R.id.public_title_right);
+        waitFor("the refusal", () -> "请输入文字".equals(toast()));
+        ((TextView) row(edit.recyclerView, 1).findViewById(R.id.item_text_et)).setText("你好呀");
+        tap(edit, R.id.public_title_right);
+        waitFor("the save", edit::isFinishing);
+        List<PrizeJieSao> saved = (List<PrizeJieSao>) call(cb -> new DetailPresenter("d", cb).getDetail(id));
+        assertEquals(2, saved.get(0).getData().split("\\|").length);
+        assertEquals("你好呀", saved.get(1).getData());
+        assertEquals("0000ff", rgb(saved.get(2).getData()));
+    }
+
+    /** On Android 10 to 12 the image choices open once storage and camera are granted. */
+    @Test
+    public void imageChoicesOpenWithStorageOnAndroid11() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AddPrizeJieSaoActivity add = launch(AddPrizeJieSaoActivity.class);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            tap(add, R.id.add_img_iv);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        tapText(dialog(), "一组小图");
+        assertEquals("[2]", types(items(add)));
     }
 
     /** The colour at the middle of an image the server serves. */
@@ -227,6 +289,13 @@ public class IntroductionJobTest extends AppTestBase {
         tap(row(rv, 1).<ViewGroup>findViewById(R.id.item_images_rv).getChildAt(0).findViewById(R.id.public_image_view_cancel));
         assertEquals(3, items(add).get(1).getFileList().size());
         assertTrue(TextUtils.isEmpty(items(add).get(1).getFileList().get(2).getOriginalPath()));
+        // with a newer empty group below, the first group's add cell still allows just one more
+        tap(add, R.id.add_img_iv);
+        tapText(dialog(), "一组小图");
+        tap(row(rv, 1).<ViewGroup>findViewById(R.id.item_images_rv).getChildAt(2).findViewById(R.id.public_image_view));
+        assertEquals(1, shadowOf(add).getNextStartedActivity().getIntExtra("num", 0));
+        tap(row(rv, 2).findViewById(R.id.del_iv));
+        tap(dialog().findViewById(R.id.dialog_confirm_sure));
 
         // without images a list of two texts is saved once
         tap(row(rv, 1).findViewById(R.id.del_iv));
