@@ -3,6 +3,8 @@ package com.brarolia.xzpcj.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.math.BigInteger;
+
 /** Facts about installed packages. */
 public class AppUtils {
 
@@ -14,6 +16,24 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Whether latest is a newer version than current: dot-separated parts compare as numbers, a
+     * missing part counts as 0 and a part's non-digits are ignored, so 1.10 is newer than 1.9.9.
+     */
+    public static boolean isNewerVersion(String current, String latest) {
+        String[] cur = current.split("\\."), lat = latest.split("\\.");
+        for (int i = 0; i < Math.max(cur.length, lat.length); i++) {
+            int diff = versionPart(lat, i).compareTo(versionPart(cur, i));
+            if (diff != 0) return diff > 0;
+        }
+        return false;
+    }
+
+    /** The number made of part i's digits, 0 when there is no such part or it has no digits. */
+    private static BigInteger versionPart(String[] parts, int i) {
+        return new BigInteger("0" + (i < parts.length ? parts[i].replaceAll("\\D", "") : ""));
     }
 
     /** Whether WeChat (com.tencent.mm) is installed; the manifest must list it under queries. */

@@ -292,11 +292,11 @@ public class LoginActivity extends BaseActivity2 {
             ToastUtils.show("登录成功", R.mipmap.login_success_icon, 34);
         } else if (TextUtils.equals(versionUpdateType, requestId)) {
             versionInfo = (VersionInfo) response;
-            String curVersion = AppUtils.getVersionName(this).replaceAll("\\.", "");
+            String curVersion = AppUtils.getVersionName(this);
             String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(serviceVersion)) {
                 PreferenceUtils.put("KEY_SERVICE_VERSION", serviceVersion);
-                if (Integer.parseInt(curVersion) < Integer.parseInt(serviceVersion)) {
+                if (AppUtils.isNewerVersion(curVersion, versionInfo.getNewversion())) {
                     if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                         updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
                         updateDialog.setOnViewClickListener(new OnViewClickListener() {

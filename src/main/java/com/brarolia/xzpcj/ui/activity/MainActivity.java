@@ -255,17 +255,14 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     public void onRequestSuccess(String type, Object object) {
         if (TextUtils.equals(versionUpdateType, type)) {
             versionInfo = (VersionInfo) object;
-            // Versions are compared by removing dots and parsing the rest as an integer. For
-            // example, 1.2.3 becomes 123 and 1.3.0 becomes 130, so 123 < 130 triggers an update.
-            // Versions with a different number of parts compare wrongly: 1.10 becomes 110 and
-            // 1.9.9 becomes 199. Any non-digit left over makes parseInt throw.
-            String versCode = AppUtils.getVersionName(this).replaceAll("\\.", "");
+            // Versions are compared part by part as numbers (AppUtils.isNewerVersion), so 1.10 is
+            // newer than 1.9.9.
+            String versCode = AppUtils.getVersionName(this);
             String newServer = versionInfo.getNewversion().replaceAll("\\.", "");
-            // An empty server version stops here, before it is stored and before parseInt would
-            // throw on "".
+            // An empty server version stops here, before it is stored.
             if (TextUtils.isEmpty(newServer)) return;
             PreferenceUtils.put("KEY_SERVICE_VERSION", newServer);
-            if (Integer.parseInt(versCode) < Integer.parseInt(newServer)) {
+            if (AppUtils.isNewerVersion(versCode, versionInfo.getNewversion())) {
                 // 提示更新
                 if (null != versionInfo && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                     updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(),

@@ -154,18 +154,14 @@ public class SettingActivity extends BaseActivity2 {
                 versionInfo = (VersionInfo) object;
                 String localVersionName = AppUtils.getVersionName(this);
                 String netVersion = versionInfo.getNewversion();
-                String localReplaceAll = localVersionName.replaceAll("\\.","");
                 String replaceAll = netVersion.replaceAll("\\.", "");
                 if (!TextUtils.isEmpty(replaceAll)){
                     // The server version is saved without its dots, only when it is not empty,
                     // before the local comparison runs.
                     PreferenceUtils.put("KEY_SERVICE_VERSION",replaceAll);
-                    // The dots are stripped and the remaining digits compared as one integer, so
-                    // "1.2.3" becomes 123 and "1.3.0" becomes 130, and 123 < 130 counts as an
-                    // update.
-                    int localint = Integer.parseInt(localReplaceAll);
-                    int servicerint = Integer.parseInt(replaceAll);
-                    if (localint<servicerint){
+                    // The versions are compared part by part as numbers, so "1.10" is newer
+                    // than "1.9.9".
+                    if (AppUtils.isNewerVersion(localVersionName, netVersion)){
                         //需要更新
                         if (versionInfo != null) {
                             // An update type of "0" is treated like having no update, so no dialog

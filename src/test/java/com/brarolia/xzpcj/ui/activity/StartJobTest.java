@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 public class StartJobTest extends AppTestBase {
 
-    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit. */
+    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit; versions compare part by part. */
     @Test
     public void launcherShowsTabsPromptsLoginOffersUpdateAndExitsOnDoubleBack() {
-        server.setSetting("version.newversion", "1.1");
+        server.setSetting("version.newversion", "2");
         MainActivity main = launch(MainActivity.class);
         Dialog prompt = dialogWith("去登录");
-        Dialog update = dialogWith("最新版本：V1.1");
+        Dialog update = dialogWith("最新版本：V2");
         tap(update.findViewById(R.id.dialog_update_now));
         assertFalse(update.isShowing());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -42,7 +42,9 @@ public class StartJobTest extends AppTestBase {
         assertEquals(0, main.viewPager.getCurrentItem());
 
         tap(prompt.findViewById(R.id.dialog_confirm_sure));
+        server.setSetting("version.newversion", "1.1-beta");
         launchNext(main, LoginActivity.class);
+        dialogWith("最新版本：V1.1-beta");
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", toast());
