@@ -480,8 +480,8 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     // 切换 tab
     @RxSubscribe(code = 84, observeOnThread = EventThread.MAIN)
     public void selectTab(int index) {
-        updateTabs(0);
-        viewPager.setCurrentItem(0, false);
+        updateTabs(index);
+        viewPager.setCurrentItem(index, false);
     }
 
     // 登录成功

@@ -16,6 +16,7 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
 import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.presenter.LoginOutPresenter;
+import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 public class StartJobTest extends AppTestBase {
 
-    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit; versions compare part by part. */
+    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit; the bus picks a tab; versions compare part by part. */
     @Test
     public void launcherShowsTabsPromptsLoginOffersUpdateAndExitsOnDoubleBack() {
         server.setSetting("version.newversion", "2");
@@ -40,6 +41,9 @@ public class StartJobTest extends AppTestBase {
         assertEquals(1, main.viewPager.getCurrentItem());
         tap(main, R.id.activity_main_tab1_rl);
         assertEquals(0, main.viewPager.getCurrentItem());
+        RxBus.getDefault().post(84, Integer.valueOf(1));
+        idle();
+        assertEquals(1, main.viewPager.getCurrentItem());
 
         tap(prompt.findViewById(R.id.dialog_confirm_sure));
         server.setSetting("version.newversion", "1.1-beta");
