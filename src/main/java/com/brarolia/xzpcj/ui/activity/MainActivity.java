@@ -434,8 +434,8 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     }
 
     /**
-     * On a forced logout, this clears the session and finishes MainActivity through the stack,
-     * then shows the message in a dialog with code 6. Confirming that dialog reaches dialogSure.
+     * On a forced logout, this clears the session and shows the message in a dialog with code 6
+     * and data "2". Confirming that dialog reaches dialogSure, which opens the login screen.
      */
     @RxSubscribe(code = 3, observeOnThread = EventThread.MAIN)
     public void downLine(String msg) {
@@ -443,8 +443,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
             PreferenceUtils.put("KEY_IS_LOGIN", false);
             AMTApplication.setUserInfo(null);
             LoginManager.getInstance().clearUserInfo();
-            ActivityStack.getInstance().finishActivity(MainActivity.class);
-            MessageDialog messageDialog = new MessageDialog(this, 6, msg, null, "");
+            MessageDialog messageDialog = new MessageDialog(this, 6, msg, null, "2");
             messageDialog.setup();
             messageDialog.show();
         }

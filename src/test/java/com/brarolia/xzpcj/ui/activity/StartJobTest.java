@@ -56,7 +56,7 @@ public class StartJobTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 1: the server's 402 (a newer login replaced the token) and 401 (unknown token) log out. */
+    /** Job 1: the server's 402 (a newer login replaced the token; its dialog leads to login) and 401 (unknown token) log out. */
     @Test
     public void replacedAndExpiredSessionsLogOut() {
         String old = login("13800000001").getToken();
@@ -64,9 +64,12 @@ public class StartJobTest extends AppTestBase {
         PreferenceUtils.put("KEY_TOKEN", old);
         MainActivity main = launch(MainActivity.class);
         new LoginOutPresenter("out", main).loginOut(true);
-        waitFor("the replaced session", main::isFinishing);
-        dialogWith("您的账号已在其他设备登录");
+        Dialog offline = dialogWith("您的账号已在其他设备登录");
+        assertFalse(main.isFinishing());
         assertLoggedOut();
+        tap(offline.findViewById(R.id.dialog_confirm_sure));
+        launchNext(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
 
         login("13800000001");
         PreferenceUtils.put("KEY_TOKEN", "unknown");
