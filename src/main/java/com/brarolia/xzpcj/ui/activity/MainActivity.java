@@ -255,17 +255,14 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     public void onRequestSuccess(String type, Object object) {
         if (TextUtils.equals(versionUpdateType, type)) {
             versionInfo = (VersionInfo) object;
-            // Versions are compared by removing dots and parsing the rest as an integer. For
-            // example, 1.2.3 becomes 123 and 1.3.0 becomes 130, so 123 < 130 triggers an update.
-            // Versions with a different number of parts compare wrongly: 1.10 becomes 110 and
-            // 1.9.9 becomes 199. Any non-digit left over makes parseInt throw.
-            String versCode = AppUtils.getVersionName(this).replaceAll("\\.", "");
+            // Versions are compared part by part as numbers (AppUtils.isNewerVersion), so 1.10 is
+            // newer than 1.9.9.
+            String versCode = AppUtils.getVersionName(this);
             String newServer = versionInfo.getNewversion().replaceAll("\\.", "");
-            // An empty server version stops here, before it is stored and before parseInt would
-            // throw on "".
+            // An empty server version stops here, before it is stored.
             if (TextUtils.isEmpty(newServer)) return;
             PreferenceUtils.put("KEY_SERVICE_VERSION", newServer);
-            if (Integer.parseInt(versCode) < Integer.parseInt(newServer)) {
+            if (AppUtils.isNewerVersion(versCode, versionInfo.getNewversion())) {
                 // 提示更新
                 if (null != versionInfo && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                     updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(),
@@ -437,8 +434,8 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     }
 
     /**
-     * On a forced logout, this clears the session and finishes MainActivity through the stack,
-     * then shows the message in a dialog with code 6. Confirming that dialog reaches dialogSure.
+     * On a forced logout, this clears the session and shows the message in a dialog with code 6
+     * and data "2". Confirming that dialog reaches dialogSure, which opens the login screen.
      */
     @RxSubscribe(code = 3, observeOnThread = EventThread.MAIN)
     public void downLine(String msg) {
@@ -446,8 +443,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
             PreferenceUtils.put("KEY_IS_LOGIN", false);
             AMTApplication.setUserInfo(null);
             LoginManager.getInstance().clearUserInfo();
-            ActivityStack.getInstance().finishActivity(MainActivity.class);
-            MessageDialog messageDialog = new MessageDialog(this, 6, msg, null, "");
+            MessageDialog messageDialog = new MessageDialog(this, 6, msg, null, "2");
             messageDialog.setup();
             messageDialog.show();
         }
@@ -483,8 +479,8 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     // 切换 tab
     @RxSubscribe(code = 84, observeOnThread = EventThread.MAIN)
     public void selectTab(int index) {
-        updateTabs(0);
-        viewPager.setCurrentItem(0, false);
+        updateTabs(index);
+        viewPager.setCurrentItem(index, false);
     }
 
     // 登录成功

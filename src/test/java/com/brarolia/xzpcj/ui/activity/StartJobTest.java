@@ -16,6 +16,7 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.app.AMTApplication;
 import com.brarolia.xzpcj.data.user.LoginManager;
 import com.brarolia.xzpcj.presenter.LoginOutPresenter;
+import com.brarolia.xzpcj.rxbus.RxBus;
 import com.brarolia.xzpcj.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -23,13 +24,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 public class StartJobTest extends AppTestBase {
 
-    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit. */
+    /** Job 1: tabs, the login prompt, the update dialog handing the APK over, back twice to exit; the bus picks a tab; versions compare part by part. */
     @Test
     public void launcherShowsTabsPromptsLoginOffersUpdateAndExitsOnDoubleBack() {
-        server.setSetting("version.newversion", "1.1");
+        server.setSetting("version.newversion", "2");
         MainActivity main = launch(MainActivity.class);
         Dialog prompt = dialogWith("去登录");
-        Dialog update = dialogWith("最新版本：V1.1");
+        Dialog update = dialogWith("最新版本：V2");
         tap(update.findViewById(R.id.dialog_update_now));
         assertFalse(update.isShowing());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -40,9 +41,14 @@ public class StartJobTest extends AppTestBase {
         assertEquals(1, main.viewPager.getCurrentItem());
         tap(main, R.id.activity_main_tab1_rl);
         assertEquals(0, main.viewPager.getCurrentItem());
+        RxBus.getDefault().post(84, Integer.valueOf(1));
+        idle();
+        assertEquals(1, main.viewPager.getCurrentItem());
 
         tap(prompt.findViewById(R.id.dialog_confirm_sure));
+        server.setSetting("version.newversion", "1.1-beta");
         launchNext(main, LoginActivity.class);
+        dialogWith("最新版本：V1.1-beta");
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", toast());
@@ -50,7 +56,7 @@ public class StartJobTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 1: the server's 402 (a newer login replaced the token) and 401 (unknown token) log out. */
+    /** Job 1: the server's 402 (a newer login replaced the token; its dialog leads to login) and 401 (unknown token) log out. */
     @Test
     public void replacedAndExpiredSessionsLogOut() {
         String old = login("13800000001").getToken();
@@ -58,9 +64,12 @@ public class StartJobTest extends AppTestBase {
         PreferenceUtils.put("KEY_TOKEN", old);
         MainActivity main = launch(MainActivity.class);
         new LoginOutPresenter("out", main).loginOut(true);
-        waitFor("the replaced session", main::isFinishing);
-        dialogWith("您的账号已在其他设备登录");
+        Dialog offline = dialogWith("您的账号已在其他设备登录");
+        assertFalse(main.isFinishing());
         assertLoggedOut();
+        tap(offline.findViewById(R.id.dialog_confirm_sure));
+        launchNext(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
 
         login("13800000001");
         PreferenceUtils.put("KEY_TOKEN", "unknown");
