@@ -155,7 +155,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     public void onRequestSuccess(String tag, Object data) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
-                List<Prize> list = (List<Prize>) data;
+                List<Prize> list = data == null ? new ArrayList<>() : (List<Prize>) data;
                 if (list == null || list.isEmpty()) {
                     if (!refreshing) {
                         showEmptyView(tag);

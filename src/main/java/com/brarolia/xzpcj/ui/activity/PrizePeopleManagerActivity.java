@@ -179,7 +179,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     public void onRequestSuccess(String tag, Object o) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
-                List<PrizePeople> list = (List<PrizePeople>) o;
+                List<PrizePeople> list = o == null ? new ArrayList<>() : (List<PrizePeople>) o;
                 // An empty first page shows the empty screen. An empty later page undoes the
                 // page++ so the next scroll asks for that page again.
                 if (list == null || list.isEmpty()) {
