@@ -304,7 +304,7 @@ public class PrizeDetailActivity extends BaseActivity2 {
         Prize.PrizeBean thirdPrize = prize.getPrize().size() > 2 ? prize.getPrize().get(2) : null;
         // The first prize photo is a "|"-separated list of image URLs. For example, "a.jpg|b.jpg"
         // gives two banner pages.
-        String[] prizeUrls = firstPrize.getPhoto().split("\\|");
+        String[] prizeUrls = firstPrize != null ? firstPrize.getPhoto().split("\\|") : new String[0];
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < prizeUrls.length; i++) {
             String photo = prizeUrls[i];
