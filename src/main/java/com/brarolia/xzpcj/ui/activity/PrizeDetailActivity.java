@@ -343,10 +343,11 @@ public class PrizeDetailActivity extends BaseActivity2 {
 
     /**
      * Runs on the main thread when the event with code 187 arrives. It builds the publish request
-     * from the bound prize.
+     * from the bound prize; with no prize bound yet (its detail not in) it does nothing.
      */
     @RxSubscribe(code = 187, observeOnThread = EventThread.MAIN)
     public void release(String tag) {
+        if (prize == null) return;
         Map<String, String> map = new HashMap<>();
         map.put("one_prize_id", prize.getOne_prize_id());
         // Missing second or third tier ids are sent as "0" rather than left out.

@@ -1,8 +1,10 @@
 package com.brarolia.xzpcj.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +12,7 @@ import com.brarolia.xzpcj.R;
 import com.brarolia.xzpcj.bean.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class PrizeDetailJobTest extends DrawTestBase {
 
@@ -38,5 +41,19 @@ public class PrizeDetailJobTest extends DrawTestBase {
         launchNext(detail, ReleasePrizeSucActivity.class);
         assertTrue(release.isFinishing());
         assertEquals(3, list(false).get(0).getPrize().size());
+    }
+
+    /** Job 11: confirming the publish while the draw's detail is not in (here refused) sends nothing. */
+    @Test
+    public void publishWithoutDetailDoesNothing() {
+        login("13800000012");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrizeDetailActivity.class);
+        intent.putExtra("prizeId", "404");
+        intent.putExtra("isBrowse", true);
+        PrizeDetailActivity detail = launch(PrizeDetailActivity.class, intent);
+        waitFor("the refusal", () -> "抽奖不存在".equals(toast()));
+        tap(detail.confirmBtn);
+        confirm();
+        assertFalse(detail.isFinishing());
     }
 }
