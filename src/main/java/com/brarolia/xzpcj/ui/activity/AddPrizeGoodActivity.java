@@ -232,7 +232,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                     } else {
                         // Which permission is asked for depends on the Android version. The result
                         // comes back through the RxBus handler with code 164 or 165.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             PermissionUtils.request(this, 164, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                         } else {
                             PermissionUtils.request(this, 165, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -250,14 +250,14 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
             currentPrize = (Prize) data;
             // Both branches reply through the bus: 164 opens the camera dialog, while 165 (storage
             // first) chains on to a camera-only request.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionUtils.request(this, 164, "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
             } else {
                 PermissionUtils.request(this, 165, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
             }
         } else if (id==R.id.add_photo_iv){
             currentPrize = (Prize) data;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionUtils.request(this, 164, "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
             } else {
                 PermissionUtils.request(this, 165, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");

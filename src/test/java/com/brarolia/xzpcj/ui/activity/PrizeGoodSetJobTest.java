@@ -69,6 +69,10 @@ public class PrizeGoodSetJobTest extends AppTestBase {
 
     void galleryCover(PrizeGoodSetActivity set, int i) throws Exception {
         tap(row(set, i, R.id.add_photo_iv));
+        fromGallery(set, i);
+    }
+
+    void fromGallery(PrizeGoodSetActivity set, int i) throws Exception {
         tap(menuItem(dialog(), "从相册选择"));
         Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -163,6 +167,16 @@ public class PrizeGoodSetJobTest extends AppTestBase {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("确定要放弃编辑奖项吗？"));
         tap(dialog().findViewById(R.id.dialog_confirm_sure));
         assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void coverAddedAndChangedOnAndroid11() throws Exception {
+        PrizeGoodSetActivity set = open(launch(ReleasePrizeActivity.class));
+        tapOnApi30(set, row(set, 0, R.id.add_photo_iv));
+        fromGallery(set, 0);
+        tapOnApi30(set, row(set, 0, R.id.change_iv));
+        assertTrue(dialog().isShowing());
+        menuItem(dialog(), "拍照");
     }
 
     ReleasePrizeActivity release;

@@ -98,9 +98,8 @@ public class PrizeGoodsJobTest extends AppTestBase {
         ((EditText) empty.findViewById(R.id.edittext)).setText("伞");
         tap(empty, R.id.save_tv);
         assertEquals("至少发布一张图片~", toast());
-        // backing out of the chooser adds nothing
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        tap(empty.imageList.getChildAt(0).findViewById(R.id.public_image_view));
+        // on an Android 11 device storage and camera open the chooser; backing out of it adds nothing
+        tapOnApi30(empty, empty.imageList.getChildAt(0).findViewById(R.id.public_image_view));
         PhotoActivity photo = launchNext(empty, PhotoActivity.class);
         shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(photo.isFinishing());
