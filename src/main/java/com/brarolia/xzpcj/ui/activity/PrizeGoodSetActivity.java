@@ -153,6 +153,8 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                     } else if (i == 2) {
                         imgUrlArray = new String[]{prizeList.get(i).getPhoto().split("\\|")[0]};
                     }
+                    // Each save names this prize's files afresh.
+                    prizeList.get(i).setImg("");
                     for (int i1 = 0; i1 < imgUrlArray.length; i1++) {
                         // A literal "null" or empty img is cleared so the "|" join below starts
                         // without a leading separator.

@@ -215,6 +215,19 @@ public class PrizeGoodSetJobTest extends AppTestBase {
     }
 
     @Test
+    public void savedAfterRefusalNamesImagesAfresh() throws Exception {
+        PrizeGoodSetActivity set = reopen("img3");
+        type(set, 0, R.id.item_name_et, "  ");
+        tap(set, R.id.public_title_right);
+        waitFor("the server's refusal", () -> "请输入奖品名称".equals(toast()));
+        type(set, 0, R.id.item_name_et, "丙");
+        tap(set, R.id.public_title_right);
+        waitFor("the publish screen's tiers", () -> texts(release.prizeRv).contains("丙"));
+        assertEquals("img1|img2", set.prizeList.get(0).getImg());
+        assertEquals("img3", set.prizeList.get(1).getImg());
+    }
+
+    @Test
     public void missingImageReachesToast() throws Exception {
         PrizeGoodSetActivity set = reopen(RuntimeEnvironment.getApplication().getString(R.string.base_url) + "uploads/dead.png");
         tap(set, R.id.public_title_right);
