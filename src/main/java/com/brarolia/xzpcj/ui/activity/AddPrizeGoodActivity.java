@@ -274,7 +274,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                         // The key is the photo URL at the returned index, and the view is the grid
                         // child at that position. This assumes the photo string and the grid share
                         // the same order.
-                        sharedElements.put(prize.getPhoto().split("\\|")[index], ((RecyclerView) sharedElementView.getParent().getParent()).getChildAt(index));
+                        sharedElements.put(prize.getPhoto().split("\\|")[index], imageList.getChildAt(index));
                         reenterBundle = null;
                     }
                 }
