@@ -174,11 +174,12 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                                     .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
-                                            // On a failed download only the loading indicator is
-                                            // hidden. The save button stays disabled, so the user
-                                            // cannot retry from this screen.
+                                            // On a failed download the loading indicator is hidden
+                                            // and the save button turned back on, so the user can
+                                            // retry from this screen.
                                             if (file == null || !file.exists()) {
                                                 hideLoading();
+                                                saveTextView.setEnabled(true);
                                                 showToast(R.string.base_info_error_img_hint2);
                                                 return;
                                             }
