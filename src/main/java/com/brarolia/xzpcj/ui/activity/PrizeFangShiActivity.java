@@ -87,6 +87,11 @@ public class PrizeFangShiActivity extends BaseActivity2 {
             // Showing the publisher row does not reset a person chosen earlier, so switching back
             // and forth keeps the previous selection.
             publisherLayout.setVisibility(View.VISIBLE);
+            if (selectedPeople == null) {
+                titleBar.getRightTv().setEnabled(false);
+                titleBar.getRightTv().setTextColor(getResources().getColor(R.color.color_9c9c9c));
+                ShapeUtils.setShapeBackground(titleBar.getRightTv(), 0, 0, 3, R.color.color_ededed);
+            }
         }
     }
 
