@@ -174,11 +174,12 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                                     .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
-                                            // On a failed download only the loading indicator is
-                                            // hidden. The save button stays disabled, so the user
-                                            // cannot retry from this screen.
+                                            // On a failed download the loading indicator is hidden
+                                            // and the save button turned back on, so the user can
+                                            // retry from this screen.
                                             if (file == null || !file.exists()) {
                                                 hideLoading();
+                                                saveTextView.setEnabled(true);
                                                 showToast(R.string.base_info_error_img_hint2);
                                                 return;
                                             }
@@ -232,7 +233,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                     } else {
                         // Which permission is asked for depends on the Android version. The result
                         // comes back through the RxBus handler with code 164 or 165.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             PermissionUtils.request(this, 164, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                         } else {
                             PermissionUtils.request(this, 165, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -274,7 +275,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                         // The key is the photo URL at the returned index, and the view is the grid
                         // child at that position. This assumes the photo string and the grid share
                         // the same order.
-                        sharedElements.put(prize.getPhoto().split("\\|")[index], ((RecyclerView) sharedElementView.getParent().getParent()).getChildAt(index));
+                        sharedElements.put(prize.getPhoto().split("\\|")[index], imageList.getChildAt(index));
                         reenterBundle = null;
                     }
                 }

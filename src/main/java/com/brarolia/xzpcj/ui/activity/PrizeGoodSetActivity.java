@@ -153,6 +153,8 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                     } else if (i == 2) {
                         imgUrlArray = new String[]{prizeList.get(i).getPhoto().split("\\|")[0]};
                     }
+                    // Each save names this prize's files afresh.
+                    prizeList.get(i).setImg("");
                     for (int i1 = 0; i1 < imgUrlArray.length; i1++) {
                         // A literal "null" or empty img is cleared so the "|" join below starts
                         // without a leading separator.
@@ -250,14 +252,14 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
             currentPrize = (Prize) data;
             // Both branches reply through the bus: 164 opens the camera dialog, while 165 (storage
             // first) chains on to a camera-only request.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionUtils.request(this, 164, "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
             } else {
                 PermissionUtils.request(this, 165, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
             }
         } else if (id==R.id.add_photo_iv){
             currentPrize = (Prize) data;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionUtils.request(this, 164, "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
             } else {
                 PermissionUtils.request(this, 165, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");

@@ -69,6 +69,10 @@ public class PrizeGoodSetJobTest extends AppTestBase {
 
     void galleryCover(PrizeGoodSetActivity set, int i) throws Exception {
         tap(row(set, i, R.id.add_photo_iv));
+        fromGallery(set, i);
+    }
+
+    void fromGallery(PrizeGoodSetActivity set, int i) throws Exception {
         tap(menuItem(dialog(), "从相册选择"));
         Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -165,6 +169,16 @@ public class PrizeGoodSetJobTest extends AppTestBase {
         assertTrue(set.isFinishing());
     }
 
+    @Test
+    public void coverAddedAndChangedOnAndroid11() throws Exception {
+        PrizeGoodSetActivity set = open(launch(ReleasePrizeActivity.class));
+        tapOnApi30(set, row(set, 0, R.id.add_photo_iv));
+        fromGallery(set, 0);
+        tapOnApi30(set, row(set, 0, R.id.change_iv));
+        assertTrue(dialog().isShowing());
+        menuItem(dialog(), "拍照");
+    }
+
     ReleasePrizeActivity release;
 
     /** Tiers saved before (the second's image named by secondImg) shown on the publish screen, then opened to set again. */
@@ -196,6 +210,19 @@ public class PrizeGoodSetJobTest extends AppTestBase {
         tap(set, R.id.public_title_right);
         waitFor("the publish screen's tiers", () -> texts(release.prizeRv).contains("丙"));
         assertTrue(set.isFinishing());
+        assertEquals("img1|img2", set.prizeList.get(0).getImg());
+        assertEquals("img3", set.prizeList.get(1).getImg());
+    }
+
+    @Test
+    public void savedAfterRefusalNamesImagesAfresh() throws Exception {
+        PrizeGoodSetActivity set = reopen("img3");
+        type(set, 0, R.id.item_name_et, "  ");
+        tap(set, R.id.public_title_right);
+        waitFor("the server's refusal", () -> "请输入奖品名称".equals(toast()));
+        type(set, 0, R.id.item_name_et, "丙");
+        tap(set, R.id.public_title_right);
+        waitFor("the publish screen's tiers", () -> texts(release.prizeRv).contains("丙"));
         assertEquals("img1|img2", set.prizeList.get(0).getImg());
         assertEquals("img3", set.prizeList.get(1).getImg());
     }
