@@ -94,7 +94,12 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
             finish();
         } else if (id == R.id.public_title_right) {
             // In choose mode the confirm button sends the chosen person on RxBus code 178 and
-            // closes; it needs a selection first.
+            // closes; it needs a selection first. A ticked row wins over one tapped since.
+            for (PrizePeople person : peopleList) {
+                if (person.isCheck()) {
+                    selectedPerson = person;
+                }
+            }
             if (selectedPerson == null) {
                 ToastUtils.show("请选择发起人");
                 return;
@@ -203,6 +208,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 showList(peopleList, isRefresh, false, isEnable, !isLastPage);
             } else if (TextUtils.equals(tag, deleteTag)) {
                 ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
+                selectedPerson = null;
                 onRefresh();
             }
         }

@@ -87,6 +87,33 @@ public class InitiatorJobTest extends AppTestBase {
         waitFor("the refusal", () -> "发起人不存在".equals(toast()) && !manager.swipeRefresh.isRefreshing());
     }
 
+    /** Choose mode sends the ticked initiator, not one opened to edit since nor one deleted. */
+    @Test
+    public void chooserSendsTheTickedInitiator() {
+        login("13800000048");
+        add("111");
+        add("222");
+        AddPrizeJieSaoActivity intro = launch(AddPrizeJieSaoActivity.class);
+        tap(intro, R.id.add_copy_iv);
+        PrizePeopleManagerActivity chooser = launchNext(intro, PrizePeopleManagerActivity.class);
+        waitFor("two rows", () -> chooser.peopleList.size() == 2);
+        tap(row(chooser.recyclerView, 0).findViewById(R.id.check_iv));
+        tap(row(chooser.recyclerView, 1).findViewById(R.id.edit_tv));
+        tap(launchNext(chooser, AddPrizePeopleActivity.class), R.id.public_title_left);
+        tap(chooser, R.id.public_title_right);
+        assertEquals("222", IntroductionJobTest.items(intro).get(0).getData());
+
+        tap(intro, R.id.add_copy_iv);
+        PrizePeopleManagerActivity again = launchNext(intro, PrizePeopleManagerActivity.class);
+        waitFor("two rows", () -> again.peopleList.size() == 2);
+        tap(row(again.recyclerView, 0).findViewById(R.id.check_iv));
+        tap(row(again.recyclerView, 1).findViewById(R.id.del_tv));
+        tap(dialog().findViewById(R.id.dialog_confirm_sure));
+        waitFor("one row", () -> again.peopleList.size() == 1);
+        tap(again, R.id.public_title_right);
+        assertEquals("请选择发起人", toast());
+    }
+
     private String add(String account) {
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");

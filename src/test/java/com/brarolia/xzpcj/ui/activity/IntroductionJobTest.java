@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.devio.takephoto.model.TImage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -214,14 +212,8 @@ public class IntroductionJobTest extends AppTestBase {
     /** On Android 10 to 12 the image choices open once storage and camera are granted. */
     @Test
     public void imageChoicesOpenWithStorageOnAndroid11() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AddPrizeJieSaoActivity add = launch(AddPrizeJieSaoActivity.class);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        try {
-            tap(add, R.id.add_img_iv);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        tapOnApi30(add, add.findViewById(R.id.add_img_iv));
         tapText(dialog(), "一组小图");
         assertEquals("[2]", types(items(add)));
     }
