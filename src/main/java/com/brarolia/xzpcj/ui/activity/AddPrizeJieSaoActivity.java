@@ -185,7 +185,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                     }
                 }
 
-                // Save stays disabled until onPresenterResult or onPresenterError runs. Until
+                // Save stays disabled until onRequestSuccess or onRequestError runs. Until
                 // then, a second tap cannot start another upload.
                 titleBar.getRightTv().setEnabled(false);
                 showLoading(R.string.loading_hint, false);
@@ -236,7 +236,6 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             int finalI = i;
                             int finalImgCount = imgCount;
                             String finalImgUrl = imgUrl;
-                            LinkedHashMap<String, File> finalImgMap = imgMap;
                             if (file == null) {
                                 // Only data starting with "http" is downloaded. Any other value
                                 // still uses a name and is counted in imgCount, but no file is
@@ -262,22 +261,22 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                 // The item keeps the downloaded file, so a save
                                                 // retried after a server error uploads it again.
                                                 prizeItems.get(finalI).setFile(imgFile);
-                                                finalImgMap.put(imgName, imgFile);
-                                                Log.e("dev", "大图链接大小" + finalImgMap.size() + "==" + finalI + "==" + finalImgCount);
+                                                imgMap.put(imgName, imgFile);
+                                                Log.e("dev", "大图链接大小" + imgMap.size() + "==" + finalI + "==" + finalImgCount);
                                                 // Reaching the expected count means this was the
                                                 // last file to arrive, so the request is built and
                                                 // sent from here.
-                                                if (finalImgMap.size() >= finalImgCount) {
+                                                if (imgMap.size() >= finalImgCount) {
                                                     ObjectMapper objectMapper = new ObjectMapper();
-                                                    String string = null;
+                                                    String json = null;
                                                     try {
-                                                        string = objectMapper.writeValueAsString(prizeItems);
+                                                        json = objectMapper.writeValueAsString(prizeItems);
                                                     } catch (JsonProcessingException e) {
                                                         e.printStackTrace();
                                                     }
 
                                                     Map<String, String> map = new HashMap<>();
-                                                    map.put("data", string);    //文本内容
+                                                    map.put("data", json);    //文本内容
                                                     map.put("title", titleEdit.getText().toString().trim());    //标题
                                                     if (!TextUtils.isEmpty(jieSaoId)) {
                                                         map.put("id", jieSaoId);    //id
@@ -286,7 +285,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                     // The map is re-sorted by number before sending, so
                                                     // the parts go out in img1, img2, ... order whatever
                                                     // order the downloads finished in.
-                                                    savePresenter.save(sortImagesByIndex(finalImgMap), map);
+                                                    savePresenter.save(sortImagesByIndex(imgMap), map);
                                                 }
                                             } else {
                                                 // The item gets its URL back and Save is enabled
@@ -311,15 +310,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             // still downloading. Otherwise a download callback sends the request.
                             if (imgMap.size() >= imgCount) {
                                 ObjectMapper objectMapper = new ObjectMapper();
-                                String string = null;
+                                String json = null;
                                 try {
-                                    string = objectMapper.writeValueAsString(prizeItems);
+                                    json = objectMapper.writeValueAsString(prizeItems);
                                 } catch (JsonProcessingException e) {
                                     e.printStackTrace();
                                 }
 
                                 Map<String, String> map = new HashMap<>();
-                                map.put("data", string);    //文本内容
+                                map.put("data", json);    //文本内容
                                 map.put("title", titleEdit.getText().toString().trim());    //标题
                                 if (!TextUtils.isEmpty(jieSaoId)) {
                                     map.put("id", jieSaoId);    //id
@@ -341,19 +340,18 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                 if (TextUtils.isEmpty(imgData) || TextUtils.equals("null", imgData)) {
                                     imgData = "";
                                 }
-                                String imgName2 = "img" + imgIndex;
+                                String smallImgName = "img" + imgIndex;
                                 imgIndex++;
                                 // Builds a "|"-joined list of names. For example, after two passes
                                 // data is "img2|img3" when this group's first image was the second
                                 // image overall.
-                                String markedData = TextUtils.isEmpty(imgData) ? imgData + imgName2 : imgData + "|" + imgName2;
+                                String markedData = TextUtils.isEmpty(imgData) ? imgData + smallImgName : imgData + "|" + smallImgName;
                                 prizeItems.get(i).setData(markedData);//设置资源名标记
                                 Log.e("dev", "小图链接" + markedData);
                                 String imgUrl = images[j];
                                 int finalI = i;
                                 int finalJ = j;
                                 int finalImgCount = imgCount;
-                                LinkedHashMap<String, File> finalImgMap = imgMap;
                                 if (imgUrl.startsWith("http")) {
                                     Observable.just(imgUrl).map(new Function<String, File>() {
                                         @Override
@@ -369,30 +367,30 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                         public void accept(File imgFile) {
 
                                             if (imgFile != null && imgFile.exists()) {
-                                                finalImgMap.put(imgName2, imgFile);
+                                                imgMap.put(smallImgName, imgFile);
 
-                                                Log.e("dev", "小图链接大小" + finalImgMap.size() + "==" + finalI + "==" + finalImgCount);
+                                                Log.e("dev", "小图链接大小" + imgMap.size() + "==" + finalI + "==" + finalImgCount);
                                                 // Sending is considered only from the callback of
                                                 // the group's last URL. An earlier callback that
                                                 // completes the map does not send.
                                                 if (finalJ == images.length - 1) {
-                                                    if (finalImgMap.size() >= finalImgCount) {
+                                                    if (imgMap.size() >= finalImgCount) {
                                                         ObjectMapper objectMapper = new ObjectMapper();
-                                                        String string = null;
+                                                        String json = null;
                                                         try {
-                                                            string = objectMapper.writeValueAsString(prizeItems);
+                                                            json = objectMapper.writeValueAsString(prizeItems);
                                                         } catch (JsonProcessingException e) {
                                                             e.printStackTrace();
                                                         }
 
                                                         Map<String, String> map = new HashMap<>();
-                                                        map.put("data", string);    //文本内容
+                                                        map.put("data", json);    //文本内容
                                                         map.put("title", titleEdit.getText().toString().trim());    //标题
                                                         if (!TextUtils.isEmpty(jieSaoId)) {
                                                             map.put("id", jieSaoId);    //id
                                                         }
                                                         Log.e("dev", "小图链接");
-                                                        savePresenter.save(sortImagesByIndex(finalImgMap), map);
+                                                        savePresenter.save(sortImagesByIndex(imgMap), map);
                                                     }
                                                 }
 
@@ -414,8 +412,6 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             // every save.
                             prizeItems.get(i).setData("");
                             for (int j = 0; j < prizeItems.get(i).getFileList().size(); j++) {
-                                int finalI = i;
-                                int finalImgCount = imgCount;
                                 if (j < prizeItems.get(i).getFileList().size()) {
 
                                     // When data is empty or the literal "null", it is treated as
@@ -424,30 +420,30 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                     if (TextUtils.isEmpty(imgData) || TextUtils.equals("null", imgData)) {
                                         imgData = "";
                                     }
-                                    String imgName2 = "img" + imgIndex;
+                                    String smallImgName = "img" + imgIndex;
                                     imgIndex++;
-                                    String markedData = TextUtils.isEmpty(imgData) ? imgData + imgName2 : imgData + "|" + imgName2;
+                                    String markedData = TextUtils.isEmpty(imgData) ? imgData + smallImgName : imgData + "|" + smallImgName;
                                     Log.e("dev", "小图文件" + markedData + "=========" + imgIndex);
                                     prizeItems.get(i).setData(markedData);//设置资源名标记
                                     File file = new File(TextUtils.isEmpty(prizeItems.get(i).getFileList().get(j).getCompressPath()) ? prizeItems.get(i).getFileList().get(j).getOriginalPath() : prizeItems.get(i).getFileList().get(j).getCompressPath());
 
-                                    imgMap.put(imgName2, file);
-                                    Log.e("dev", "小图文件大小" + imgMap.size() + "==" + finalI + "==" + finalImgCount);
+                                    imgMap.put(smallImgName, file);
+                                    Log.e("dev", "小图文件大小" + imgMap.size() + "==" + i + "==" + imgCount);
                                     // As with large images, the request is sent only after the
                                     // last file of the group, and only if nothing remains to
                                     // download.
                                     if (j == prizeItems.get(i).getFileList().size() - 1) {
                                         if (imgMap.size() >= imgCount) {
                                             ObjectMapper objectMapper = new ObjectMapper();
-                                            String string = null;
+                                            String json = null;
                                             try {
-                                                string = objectMapper.writeValueAsString(prizeItems);
+                                                json = objectMapper.writeValueAsString(prizeItems);
                                             } catch (JsonProcessingException e) {
                                                 e.printStackTrace();
                                             }
 
                                             Map<String, String> map = new HashMap<>();
-                                            map.put("data", string);    //文本内容
+                                            map.put("data", json);    //文本内容
                                             map.put("title", titleEdit.getText().toString().trim());    //标题
                                             if (!TextUtils.isEmpty(jieSaoId)) {
                                                 map.put("id", jieSaoId);    //id
@@ -466,15 +462,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                         // images, the request goes out from here, once.
                         if (imgCount <= 0) {
                             ObjectMapper objectMapper = new ObjectMapper();
-                            String string = null;
+                            String json = null;
                             try {
-                                string = objectMapper.writeValueAsString(prizeItems);
+                                json = objectMapper.writeValueAsString(prizeItems);
                             } catch (JsonProcessingException e) {
                                 e.printStackTrace();
                             }
 
                             Map<String, String> map = new HashMap<>();
-                            map.put("data", string);    //文本内容
+                            map.put("data", json);    //文本内容
                             map.put("title", titleEdit.getText().toString().trim());    //标题
                             if (!TextUtils.isEmpty(jieSaoId)) {
                                 map.put("id", jieSaoId);    //id
@@ -491,15 +487,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             } else {
                 // An empty list is saved with no files: just the title and an empty JSON array.
                 ObjectMapper objectMapper = new ObjectMapper();
-                String string = null;
+                String json = null;
                 try {
-                    string = objectMapper.writeValueAsString(prizeItems);
+                    json = objectMapper.writeValueAsString(prizeItems);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }
 
                 Map<String, String> map = new HashMap<>();
-                map.put("data", string);    //文本内容
+                map.put("data", json);    //文本内容
                 map.put("title", titleEdit.getText().toString().trim());    //标题
                 if (!TextUtils.isEmpty(jieSaoId)) {
                     map.put("id", jieSaoId);    //id
@@ -596,8 +592,8 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             }
 
         } else if (v.getId() == R.id.add_title_iv) {
-            // Appends an empty text item and then calls B1 on the list with the last adapter
-            // position.
+            // Appends an empty text item and then calls smoothScrollToPosition on the list with the
+            // last adapter position.
             prizeItems.add(new PrizeJieSao(1));
             itemAdapter.notifyDataSetChanged();
             recyclerView.smoothScrollToPosition(itemAdapter.getItemCount() - 1);
@@ -642,12 +638,12 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
 
 
     @Override
-    public void onRequestStart(String msg) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void onRequestFinish(String msg) {
+    public void onRequestFinish(String tag) {
 
     }
 
@@ -751,7 +747,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     }
 
     /**
-     * With a jieSaoId the screen edits an existing record. Its items arrive in onPresenterResult
+     * With a jieSaoId the screen edits an existing record. Its items arrive in onRequestSuccess
      * under detailPresenterTag. Without one, the screen starts empty.
      */
     @Override
@@ -863,11 +859,11 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      */
     @RxSubscribe(code = 160, observeOnThread = EventThread.MAIN)
     public void takePhotoResult(int way) {
-        File descDir = new File(getExternalCacheDir(), "/temp/" + System.currentTimeMillis() + ".png");
-        if (!descDir.getParentFile().exists()) {
-            descDir.getParentFile().mkdirs();
+        File outputFile = new File(getExternalCacheDir(), "/temp/" + System.currentTimeMillis() + ".png");
+        if (!outputFile.getParentFile().exists()) {
+            outputFile.getParentFile().mkdirs();
         }
-        Uri uri = Uri.fromFile(descDir);
+        Uri uri = Uri.fromFile(outputFile);
         photoPicker.setOutputSize(200);
         photoPicker.prepare();
         if (way == 0) {
@@ -916,15 +912,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      */
     @RxSubscribe(code = 161, observeOnThread = EventThread.MAIN)
     public void photoSelect(ArrayList<Image> images) {
-        int SCREEN_POSITION = DensityUtils.getScreenWidth();
-        int SCREEN_POSITION2 = DensityUtils.getScreenHeight();
+        int screenWidth = DensityUtils.getScreenWidth();
+        int screenHeight = DensityUtils.getScreenHeight();
         showLoading(R.string.loading_hint, true);
         ArrayList<TImage> imgs = TUtils.getTImagesWithImages(images, TImage.FromType.OTHER);
         CompressConfig compressConfig = new CompressConfig.Builder()
                 //设置最大大小
                 .setMaxSize(200 * 1024)
                 //设置最大像素，单位为 px
-                .setMaxPixel(SCREEN_POSITION < SCREEN_POSITION2 ? SCREEN_POSITION2 : SCREEN_POSITION)
+                .setMaxPixel(screenWidth < screenHeight ? screenHeight : screenWidth)
                 //设置不压缩原图
                 .enableReserveRaw(true)
                 .create();
@@ -932,8 +928,6 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
             @Override
             public void onCompressSuccess(ArrayList<TImage> imgs) {
                 hideLoading();
-                ArrayList<TImage> compressedImgs = new ArrayList<>();
-
                 // Inserts the new images just before the trailing placeholder. If the group then
                 // exceeds three entries, the last one is dropped. For example, one image plus the
                 // placeholder plus two picked images gives 4 entries, and the placeholder is
@@ -941,9 +935,9 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                 List<TImage> files = prizeItems.get(selectedPosition).getFileList();
                 files.addAll(prizeItems.get(selectedPosition).getFileList().size() - 1, imgs);
                 prizeItems.get(selectedPosition).setFileList(files);
-                int position = prizeItems.get(selectedPosition).getFileList().size();
-                if (position > 3) {
-                    prizeItems.get(selectedPosition).getFileList().remove(position - 1);
+                int fileCount = prizeItems.get(selectedPosition).getFileList().size();
+                if (fileCount > 3) {
+                    prizeItems.get(selectedPosition).getFileList().remove(fileCount - 1);
                 }
                 itemAdapter.notifyDataSetChanged();
 
@@ -961,15 +955,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      * State for loading an existing record. imgs holds one file list per small-image group, index
      * holds that group's position in prizeItems, and downloadCount is compared with totalSize.
      */
-    List<List> imgs = new ArrayList<>();
+    List<List<TImage>> imgs = new ArrayList<>();
     List<Integer> index = new ArrayList<>();
     int downloadCount = 0;
 
     @Override
-    public void onRequestSuccess(String t, Object result) {
+    public void onRequestSuccess(String tag, Object result) {
         // Save succeeded. Other screens are notified on code 176, with the record's id when an
         // existing record was edited and "" when a new one was created.
-        if (TextUtils.equals(addPresenterTag, t)) {
+        if (TextUtils.equals(addPresenterTag, tag)) {
             //保存成功
             hideLoading();
             titleBar.getRightTv().setEnabled(true);
@@ -979,13 +973,11 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
         }
 
 
-        if (TextUtils.equals(detailPresenterTag, t)) {
+        if (TextUtils.equals(detailPresenterTag, tag)) {
             //获取详情成功
-            List<PrizeJieSao> allList = (List<PrizeJieSao>) result;
-
             // Replaces the list reference. The adapter is pointed at the new list only once
             // loading finishes.
-            prizeItems = allList;
+            prizeItems = (List<PrizeJieSao>) result;
             titleEdit.setText(jieSaoTitle);
             for (int i = 0; i < prizeItems.size(); i++) {
                 if (prizeItems.get(i).getType() == 2) {
@@ -1012,7 +1004,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                             for (int k = 0; k < data.length; k++) {
                                 String imgUrl = data[k];
                                 if (imgUrl.startsWith("http")) {
-                                    int finalK1 = j;
+                                    int finalJ = j;
                                     // downloadCount is reset for every URL started here. Callbacks
                                     // that finished earlier lose their counts.
                                     downloadCount = 0;
@@ -1034,15 +1026,15 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                                 // storage in an "xzpcj" folder, named by timestamp,
                                                 // group and slot so that no two slots share a copy,
                                                 // and the group's slot points at the copy.
-                                                File file3 = Environment.getExternalStorageDirectory();
-                                                File dirfile = new File(file3, "xzpcj");
+                                                File storageDir = Environment.getExternalStorageDirectory();
+                                                File dirfile = new File(storageDir, "xzpcj");
                                                 if (!dirfile.exists()) {
                                                     dirfile.mkdirs();
                                                 }
-                                                String imgName = System.currentTimeMillis() + "_" + finalK1 + "_" + finalK + ".png";
+                                                String imgName = System.currentTimeMillis() + "_" + finalJ + "_" + finalK + ".png";
                                                 File targetFile = new File(dirfile, imgName);
                                                 copyFile(file, targetFile);
-                                                imgs.get(finalK1).set(finalK, TImage.of(targetFile.getPath(), TImage.FromType.OTHER));
+                                                imgs.get(finalJ).set(finalK, TImage.of(targetFile.getPath(), TImage.FromType.OTHER));
 
                                             } else {
                                                 hideLoading();
@@ -1056,7 +1048,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
                                             // uploads the files again.
                                             if (downloadCount >= totalSize) {
                                                 for (int i = 0; i < imgs.size(); i++) {
-                                                    imgs.get(i).removeIf(img -> TextUtils.isEmpty(((TImage) img).getOriginalPath()));
+                                                    imgs.get(i).removeIf(img -> TextUtils.isEmpty(img.getOriginalPath()));
                                                     if (imgs.get(i).size() < 3) {
                                                         imgs.get(i).add(TImage.of("", TImage.FromType.OTHER));
                                                     }
@@ -1122,10 +1114,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
 
             // 将字符串转换为数字进行比较
 
-            int res = Integer.valueOf(num1).compareTo(Integer.valueOf(num2));
-
-
-            return res;
+            return Integer.valueOf(num1).compareTo(Integer.valueOf(num2));
 
         }
 
@@ -1134,8 +1123,8 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
     /**
      * The dialog posts its result on rxBusCode, with data attached.
      */
-    public void showConfirmDialog(int rxBusCode, String msg, String msg2, String msg3, Object data, boolean isAddContentView) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, rxBusCode, msg, msg2, msg3, isAddContentView);
+    public void showConfirmDialog(int rxBusCode, String msg, String cancelText, String confirmText, Object data, boolean cancelable) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, rxBusCode, msg, cancelText, confirmText, cancelable);
         confirmDialog.setData(data);
         confirmDialog.show();
     }
