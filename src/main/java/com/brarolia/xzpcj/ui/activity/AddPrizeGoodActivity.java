@@ -70,19 +70,19 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestError(String presenterTag, String response, String code) {
+    public void onRequestError(String presenterTag, String code, String msg) {
         // The save button is turned back on so the user can try again after a failed request.
         saveTextView.setEnabled(true);
-        ToastUtils.show(code);
+        ToastUtils.show(msg);
     }
 
     @Override
-    public void onRequestStart(String s) {
+    public void onRequestStart(String presenterTag) {
 
     }
 
     @Override
-    public void onRequestFinish(String s) {
+    public void onRequestFinish(String presenterTag) {
 
     }
 
@@ -151,13 +151,12 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                 // entry, image2 for the second and so on.
                 Map<String, File> imgs = new LinkedHashMap<>();
                 for (int i = 0; i < uploadCount; i++) {
-                    int pos = i + 1;
-                    String key = "image" + pos;
-                    String imgPath2 = images.get(i).getCompressPath();
-                    if (TextUtils.isEmpty(imgPath2)) imgPath2 = images.get(i).getOriginalPath();
-                    if (!TextUtils.isEmpty(imgPath2)) {
-                        if (imgPath2.startsWith("http")) {
-                            Observable.just(imgPath2).map(new Function<String, File>() {
+                    String key = "image" + (i + 1);
+                    String imagePath = images.get(i).getCompressPath();
+                    if (TextUtils.isEmpty(imagePath)) imagePath = images.get(i).getOriginalPath();
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        if (imagePath.startsWith("http")) {
+                            Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
                                 public File apply(String filePath) throws Exception {
                                     File file = ImageDownloader.getInstance().download(filePath);
@@ -192,7 +191,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
                                         }
                                     });
                         } else {
-                            imgs.put(key, new File(imgPath2));
+                            imgs.put(key, new File(imagePath));
                             // When every image is a local file, this line publishes as soon as the
                             // last key is added, all inside the loop.
                             if (imgs.size() == uploadCount) publishPresenter.publish(imgs, params);
@@ -251,8 +250,8 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     @Override
     public void initData() {
         publishPresenter = new PublishPresenter(presenterTag, this);
-        text_watcher = new EmptyTextWatcher();
-        prizeNameEdit.addTextChangedListener(text_watcher);
+        textWatcher = new EmptyTextWatcher();
+        prizeNameEdit.addTextChangedListener(textWatcher);
         RxBus.getDefault().register(this);
         KeyboardUtils.bind(prizeNameEdit);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -260,9 +259,9 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
         imageList.setLayoutManager(layoutManager);
         imageAdapter = new ImageGridAdapter(this, this);
         imageList.setAdapter(imageAdapter);
-        ImageDragCallback itemTouchHelper = new ImageDragCallback();
-        itemTouchHelper.setAdapter(imageAdapter);
-        new ItemTouchHelper(itemTouchHelper).attachToRecyclerView(imageList);
+        ImageDragCallback dragCallback = new ImageDragCallback();
+        dragCallback.setAdapter(imageAdapter);
+        new ItemTouchHelper(dragCallback).attachToRecyclerView(imageList);
         prize = (Prize) getIntent().getSerializableExtra("PrizeGood");
         if (prize != null) {
             ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
@@ -310,11 +309,11 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     PublishPresenter publishPresenter;
 
     @RxSubscribe(code = 164, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String state) {
+    public void cameraPermission(String state) {
         if ("1".equals(state)) {
             cameraGranted = true;
             Intent intent = new Intent(this, PhotoActivity.class);
-            // This matches the count in onViewClicked, and lets the picker start once the grant
+            // This matches the count in onViewClick, and lets the picker start once the grant
             // arrives.
             intent.putExtra("num", (9 + 1 - images.size()));
             intent.putExtra("rxBusCode", 161);
@@ -338,11 +337,11 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
         // batch of 10 but not a larger one.
         if (num > 9) images.remove(num - 1);
         ArrayList<TImage> list = TUtils.getTImagesWithImages(images, TImage.FromType.OTHER);
-        int maxWith = DensityUtils.getScreenWidth();
+        int maxWidth = DensityUtils.getScreenWidth();
         int maxHeight = DensityUtils.getScreenHeight();
         // Images are compressed to about 200 KB, with the longer screen side as the pixel limit,
         // and the raw files are kept.
-        CompressImageImpl.of(this, new CompressConfig.Builder().setMaxSize(200 * 1024).setMaxPixel(maxWith < maxHeight ? maxHeight : maxWith).enableReserveRaw(true).create(), list, new CompressImage.CompressListener() {
+        CompressImageImpl.of(this, new CompressConfig.Builder().setMaxSize(200 * 1024).setMaxPixel(maxWidth < maxHeight ? maxHeight : maxWidth).enableReserveRaw(true).create(), list, new CompressImage.CompressListener() {
             @Override
             public void onCompressSuccess(ArrayList<TImage> images) {
                 hideLoading();
@@ -368,7 +367,7 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
      * 照片写权限
      */
     @RxSubscribe(code = 165, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String state) {
+    public void storagePermission(String state) {
         if ("1".equals(state)) {
             // Once storage access is granted, camera permission is asked for next, and its result
             // comes in on code 164.
@@ -396,11 +395,11 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     boolean cameraGranted = false;
-    EmptyTextWatcher text_watcher;
+    EmptyTextWatcher textWatcher;
 
     @Override
     protected int getLayoutId() {
-        return com.brarolia.xzpcj.R.layout.activity_add_prize_good;
+        return R.layout.activity_add_prize_good;
     }
 
     @Override
@@ -429,7 +428,6 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
     }
 
     private Bundle reenterBundle;
-    private View sharedElementView;
 
     @Override
     public void onDestroy() {
@@ -441,8 +439,8 @@ public class AddPrizeGoodActivity extends BaseActivity2 {
 
     String[] photoPaths;
 
-    public void showPermissionDialog(int id, String title, String negative, String posive, Object tag, boolean hidden) {
-        ConfirmDialog dialog = new ConfirmDialog(AddPrizeGoodActivity.this, id, title, negative, posive, false);
+    public void showPermissionDialog(int id, String message, String negative, String positive, Object tag, boolean hidden) {
+        ConfirmDialog dialog = new ConfirmDialog(AddPrizeGoodActivity.this, id, message, negative, positive, false);
         dialog.setData(tag);
         dialog.show();
     }

@@ -621,7 +621,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      * request.
      */
     @RxSubscribe(code = 164, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String action) {
+    public void cameraPermission(String action) {
         if ("1".equals(action)) {
             cameraPermissionGranted = true;
             if (imageSourceDialog == null) {
@@ -730,7 +730,7 @@ public class AddPrizeJieSaoActivity extends BaseActivity2
      * a dialog offers the settings screen through code 162.
      */
     @RxSubscribe(code = 165, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String action) {
+    public void storagePermission(String action) {
         if ("1".equals(action)) {
             PermissionUtils.request(this, 164, Manifest.permission.CAMERA);
         } else {

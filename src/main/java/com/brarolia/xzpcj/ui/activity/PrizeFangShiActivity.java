@@ -49,7 +49,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onViewClick(View v, Object url) {
+    public void onViewClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -71,8 +71,8 @@ public class PrizeFangShiActivity extends BaseActivity2 {
      * unchanged.
      */
     @RxSubscribe(code = 168, observeOnThread = EventThread.MAIN)
-    public void check(int i) {
-        if (i == 0) {
+    public void check(int position) {
+        if (position == 0) {
             checkState = 1;
             checkTv.setText("快递邮寄");
             publisherLayout.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
             titleBar.getRightTv().setEnabled(true);
             titleBar.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
             ShapeUtils.setShapeBackground(titleBar.getRightTv(), 0, 0, 3, R.color.color_f44c4c);
-        } else if (i == 1) {
+        } else if (position == 1) {
             checkState = 2;
             checkTv.setText("联系我领奖");
             // Showing the publisher row does not reset a person chosen earlier, so switching back
@@ -178,7 +178,7 @@ public class PrizeFangShiActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestError(String presenterTag, String what, String error) {
+    public void onRequestError(String presenterTag, String code, String msg) {
     }
 
     @Override

@@ -140,7 +140,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
             // keys joined by "|" so the server can match files to prizes.
             int serialNumber = 1;//讲当前奖项顺序添加序列号
             for (int i = 0; i < prizeList.size(); i++) {
-                String s = "img" + serialNumber;
+                String coverImgName = "img" + serialNumber;
 
                 File coverImageFile = prizeList.get(i).getCoverImageFile();
                 if (coverImageFile == null) {
@@ -155,7 +155,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                     }
                     // Each save names this prize's files afresh.
                     prizeList.get(i).setImg("");
-                    for (int i1 = 0; i1 < imgUrlArray.length; i1++) {
+                    for (int j = 0; j < imgUrlArray.length; j++) {
                         // A literal "null" or empty img is cleared so the "|" join below starts
                         // without a leading separator.
                         if (TextUtils.equals("null",prizeList.get(i).getImg()) || TextUtils.isEmpty(prizeList.get(i).getImg())) {
@@ -164,33 +164,33 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
 
                         String httpImgName = "img" + serialNumber;
                         serialNumber++;
-                        String newNage = "";
+                        String imgNames = "";
                         if (TextUtils.isEmpty(prizeList.get(i).getImg())) {
-                            newNage = prizeList.get(i).getImg() + httpImgName;
+                            imgNames = prizeList.get(i).getImg() + httpImgName;
                         } else {
-                            newNage = prizeList.get(i).getImg() + "|" + httpImgName;
+                            imgNames = prizeList.get(i).getImg() + "|" + httpImgName;
                         }
-                        prizeList.get(i).setImg(newNage);
+                        prizeList.get(i).setImg(imgNames);
 
                         int finalImgCount = imgCount;
-                        String cc = imgUrlArray[i1];
+                        String imgUrl = imgUrlArray[j];
                         // Only http URLs are downloaded; an empty or non-http entry still uses up
                         // a key number but adds no file, so fileMap can fall short of imgCount and
                         // submit is never reached.
-                        if (!TextUtils.isEmpty(cc) && cc.startsWith("http")) {//过滤空
-                            Observable.just(cc)
+                        if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http")) {//过滤空
+                            Observable.just(imgUrl)
                                     .map(new Function<String, File>() {
                                         @Override
                                         public File apply(@io.reactivex.annotations.NonNull String urlPath) throws Exception {
                                             //在异步把网络图片下载
-                                            File b = ImageDownloader.getInstance().download(urlPath);
+                                            File file = ImageDownloader.getInstance().download(urlPath);
                                             // A failed download becomes a nonexistent file so the
                                             // consumer takes the error branch instead of receiving
                                             // null.
-                                            if (b == null) {
-                                                b = new File("");
+                                            if (file == null) {
+                                                file = new File("");
                                             }
-                                            return b;
+                                            return file;
                                         }
                                     })
                                     .subscribeOn(Schedulers.newThread())
@@ -227,8 +227,8 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
                     // A local cover file uses one key and counts as one image, whatever the photo
                     // string holds.
                     serialNumber++;
-                    fileMap.put(s, coverImageFile);
-                    prizeList.get(i).setImg(s);//让奖项与文件绑定
+                    fileMap.put(coverImgName, coverImageFile);
+                    prizeList.get(i).setImg(coverImgName);//让奖项与文件绑定
                     // When every prize has a local file, the last one reaches imgCount
                     // synchronously and submits here without any download.
                     if (fileMap.size() >= imgCount) {
@@ -317,16 +317,16 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 163, observeOnThread = EventThread.MAIN)
-    public void cameraFaile(String ok) {
+    public void cameraFaile(String state) {
         // 跳转打开权限
-        if (TextUtils.equals("2", ok)) {
+        if (TextUtils.equals("2", state)) {
             ActivityUtils.openAppSettings(PrizeGoodSetActivity.this);
         }
     }
 
     @RxSubscribe(code = 164, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String po) {
-        if ("1".equals(po)) {
+    public void cameraPermission(String state) {
+        if ("1".equals(state)) {
             // The first grant builds the helper; every grant shows it.
             if (photoDialog == null) {
                 photoDialog = new CameraHelper(PrizeGoodSetActivity.this, 179);
@@ -355,14 +355,14 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 170, observeOnThread = EventThread.MAIN)
-    public void clear(String ok) {
+    public void clear(String state) {
         prizeList.remove(clickPosition);
         adapter.notifyChanged();
         ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
     }
 
     @RxSubscribe(code = 186, observeOnThread = EventThread.MAIN)
-    public void closePrize(String ok) {
+    public void closePrize(String state) {
         finish();
     }
 
@@ -371,13 +371,13 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
      * 请求失败
      *
      * @param presenterTag 标志
-     * @param what         哪个接口
-     * @param error        错误
+     * @param code         错误码
+     * @param msg          错误
      */
     @Override
-    public void onRequestError(String presenterTag, String what, String error) {
+    public void onRequestError(String presenterTag, String code, String msg) {
         hideLoading();
-        ToastUtils.show(error);
+        ToastUtils.show(msg);
     }
 
     /**
@@ -388,15 +388,15 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
      */
     @Override
     public void onRequestSuccess(String presenterTag, Object data) {
-        // The server reply replaces the prize list; its ids are joined with commas, e.g. ids 4, 7
+        // The server reply lists the saved prizes; their ids are joined with commas, e.g. ids 4, 7
         // give "4,7".
-        List<Prize> prizeList = (List<Prize>) data;
+        List<Prize> savedPrizes = (List<Prize>) data;
         StringBuffer prizeSb = new StringBuffer();
-        for (int i = 0; i < prizeList.size(); i++) {
-            if (i == prizeList.size() - 1) {
-                prizeSb.append(prizeList.get(i).getId());
+        for (int i = 0; i < savedPrizes.size(); i++) {
+            if (i == savedPrizes.size() - 1) {
+                prizeSb.append(savedPrizes.get(i).getId());
             } else {
-                prizeSb.append(prizeList.get(i).getId());
+                prizeSb.append(savedPrizes.get(i).getId());
                 prizeSb.append(",");
             }
         }
@@ -425,8 +425,8 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 165, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String po) {
-        if ("1".equals(po)) {
+    public void storagePermission(String state) {
+        if ("1".equals(state)) {
             PermissionUtils.request(this, 164, "android.permission.CAMERA");
         } else {
             showConfirmDialog(162, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
@@ -434,9 +434,9 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 162, observeOnThread = EventThread.MAIN)
-    public void writeFaile(String ok) {
+    public void writeFaile(String state) {
         // 跳转打开权限
-        if (TextUtils.equals("2", ok)) {
+        if (TextUtils.equals("2", state)) {
             ActivityUtils.openAppSettings(PrizeGoodSetActivity.this);
         }
     }
@@ -473,10 +473,10 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         // Null when opened without an existing list; a default single prize is made after the
         // adapter is set up.
         prizeList = (List<Prize>) getIntent().getSerializableExtra("list");
-        // Registered here rather than in registerBus, which only builds the presenter.
+        // Registered here rather than in initData, which only builds the presenter.
         RxBus.getDefault().register(this);
 
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
+        titleBar = findViewById(R.id.public_title_fl);
         addGoodLayout = findViewById(R.id.add_good_rl);
         goodRecyclerView = findViewById(R.id.good_rv);
 
@@ -540,10 +540,10 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         takePhotoHelper.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
-    public void showConfirmDialog(int requestCode, String tipsContent, String rightText, String leftText, Object tag, boolean cancelable) {
+    public void showConfirmDialog(int requestCode, String tipsContent, String cancelText, String confirmText, Object tag, boolean cancelable) {
         // At most one confirm dialog is shown; a request made while one is open is dropped.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new ConfirmDialog(this, requestCode, tipsContent, rightText, leftText, cancelable);
+            confirmDialog = new ConfirmDialog(this, requestCode, tipsContent, cancelText, confirmText, cancelable);
             confirmDialog.setData(tag);
             confirmDialog.show();
         }
@@ -566,7 +566,7 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         }
     }
     @RxSubscribe(code = 179, observeOnThread = EventThread.MAIN)
-    public void takeResult(int po) {
+    public void takeResult(int position) {
         // Each capture gets a millisecond-stamped file under the external cache temp folder, whose
         // directories are created if missing.
         File file = new File(getExternalCacheDir(), "/temp/" + System.currentTimeMillis() + ".png");
@@ -579,9 +579,9 @@ public class PrizeGoodSetActivity  extends BaseActivity2 {
         takePhotoHelper.prepare();
 
         // Dialog row 0 takes a photo to the new file; row 1 picks one image from the gallery.
-        if (po == 0) {
+        if (position == 0) {
             takePhotoHelper.takePhoto(outPutUri);
-        } else if (po == 1) {
+        } else if (position == 1) {
             takePhotoHelper.pickImages(1);
         }
 
