@@ -60,11 +60,11 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
      */
     int page = 1;
     /**
-     * Set by each loadPrizes call. Here "refreshing" actually means this request is a load-more
-     * that appends a page; it is not a pull-to-refresh.
+     * Set by each loadPrizes call: true when this request is a load-more that appends a page, not
+     * a pull-to-refresh.
      */
-    boolean refreshing = false;
-    boolean appending = false;
+    boolean isLoadMore = false;
+    boolean isReset = false;
     String listTag = "PrizeCaoGaoListPresenter";
     String deleteTag = "DelPrizeCaoGaoPresenter";
     private Bundle reenterExtras;
@@ -126,12 +126,12 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
     }
 
     @Override
-    public void onRequestError(String tag, String requestCode, String errorMsg) {
+    public void onRequestError(String tag, String errorCode, String errorMsg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first page shows the empty view. A failed later page keeps the list,
                 // stops further load-more and shows only a toast.
-                if (!refreshing) {
+                if (!isLoadMore) {
                     showEmptyView(tag);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
@@ -157,7 +157,7 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
             if (TextUtils.equals(tag, listTag)) {
                 List<Prize> list = data == null ? new ArrayList<>() : (List<Prize>) data;
                 if (list == null || list.isEmpty()) {
-                    if (!refreshing) {
+                    if (!isLoadMore) {
                         showEmptyView(tag);
                         return;
                     } else {
@@ -169,18 +169,18 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
 
                 // Fewer than 10 items on an appended page marks the end of the data. For example,
                 // 7 items on page 3 stops further load-more.
-                noMoreData = (list != null && list.size() < 10) && (refreshing);
-                // appending is always false from the call sites shown, so load-more appends to the
+                noMoreData = (list != null && list.size() < 10) && (isLoadMore);
+                // isReset is always false from every call site, so load-more appends to the
                 // list and a full load replaces it.
-                if (refreshing && !appending) {
+                if (isLoadMore && !isReset) {
                     prizes.addAll(list);
                 } else {
                     prizes = list;
                 }
                 // On page 1, the list is only treated as possibly having more pages when exactly
                 // 10 or more items came back. Later pages always pass true here.
-                boolean hasPage = page == 1 ? list.size() >= 10 : true;
-                showPrizes(prizes, refreshing, false, hasPage, !noMoreData);
+                boolean hasMore = page == 1 ? list.size() >= 10 : true;
+                showPrizes(prizes, isLoadMore, false, hasMore, !noMoreData);
             } else if (TextUtils.equals(deleteTag, tag)) {
                 ToastUtils.show("删除成功", R.mipmap.login_success_icon, 34);
                 // After a successful delete the list reloads from page 1, so the removed draft
@@ -257,13 +257,13 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
         onRefresh();
     }
 
-    private void loadPrizes(boolean isRefreshing, boolean isLoadingMore) {
-        refreshing = isRefreshing;
-        appending = isLoadingMore;
-        if (isRefreshing) {
+    private void loadPrizes(boolean more, boolean reset) {
+        isLoadMore = more;
+        isReset = reset;
+        if (more) {
             page++;
 
-        } else if (!isLoadingMore) {
+        } else if (!reset) {
             page = 1;
             // Re-enables load-more, which an earlier failed page may have switched off.
             loadMoreListener.setLoadMoreEnabled(true);
@@ -283,10 +283,10 @@ public class PrizeCaoGaoActivity extends BaseActivity2 implements SwipeRefreshLa
         refreshLayout.setVisibility(View.GONE);
     }
 
-    private void showPrizes(List<Prize> prizes, boolean isRefreshing, boolean toTop, boolean isFirstPage, boolean canLoadMore) {
+    private void showPrizes(List<Prize> prizes, boolean more, boolean toTop, boolean hasMore, boolean canLoadMore) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScroll.setVisibility(View.GONE);
-        prizeAdapter.setData(prizes, isRefreshing, toTop, isFirstPage, canLoadMore);
+        prizeAdapter.setData(prizes, more, toTop, hasMore, canLoadMore);
     }
 
 

@@ -65,10 +65,10 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
     int page = 1;
     private ConfirmDialog confirmDialog;
     /**
-     * Despite its name, isRefresh is true only for a load-more request. isReset keeps the current
-     * page number instead of going back to 1.
+     * isLoadMore marks a load-more request. isReset keeps the current page number instead of
+     * going back to 1.
      */
-    boolean isRefresh = false,//是加载更多
+    boolean isLoadMore = false,//是加载更多
             isReset = false;//重置
     List<Prize> prizes = new ArrayList<>();
 
@@ -92,14 +92,14 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
     @Override
     public void initView(Bundle state) {
         adapter = new PrizeAdapter(this, this, true);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        recyclerView = (RecyclerView) findViewById(R.id.people_rv);
-        swipeRefresh = (MySwipeRefresh) findViewById(R.id.myswiperefresh);
-        emptyScrollView = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
-        emptyView = (TextView) findViewById(R.id.public_empty_view);
-        searchLayout = (RelativeLayout) findViewById(R.id.search_rl);
-        searchEt = (EditText) findViewById(R.id.search_et);
-        searchClearIv = (ImageView) findViewById(R.id.search_clear_iv);
+        titleBar = findViewById(R.id.public_title_fl);
+        recyclerView = findViewById(R.id.people_rv);
+        swipeRefresh = findViewById(R.id.myswiperefresh);
+        emptyScrollView = findViewById(R.id.nestedscrollview_empty);
+        emptyView = findViewById(R.id.public_empty_view);
+        searchLayout = findViewById(R.id.search_rl);
+        searchEt = findViewById(R.id.search_et);
+        searchClearIv = findViewById(R.id.search_clear_iv);
         titleBar.setTitleTv("抽奖草稿箱");
         titleBar.showRightTv();
         titleBar.setRightText(0, "确定");
@@ -116,7 +116,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
             @Override
             public void onLoadMore() {
                 // Skips load-more while a pull-to-refresh is running, so a second request cannot
-                // overwrite isRefresh and page while the first is still in flight.
+                // overwrite isLoadMore and page while the first is still in flight.
                 if (!swipeRefresh.isRefreshing()) {
                     loadData(true, false);
                 }
@@ -176,12 +176,12 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Accepts the send, unspecified and search IME actions, plus a hardware Enter key,
                 // so the search works on any keyboard. event can be null for IME actions.
-                boolean bol = actionId == EditorInfo.IME_ACTION_SEND
+                boolean isSearchAction = actionId == EditorInfo.IME_ACTION_SEND
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                         || actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
 
-                if (bol) {
+                if (isSearchAction) {
                     String keywords = searchEt.getText().toString();
                     // An empty keyword does not start a search. It only shows a hint and leaves
                     // the current list as it is.
@@ -225,7 +225,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
             // the list already shown.
             if (items == null || items.isEmpty()) {
                 //没数据
-                if (!isRefresh) {//不是加载更多，显示空界面
+                if (!isLoadMore) {//不是加载更多，显示空界面
                     showEmpty(tag);
                     return;
                 } else {
@@ -237,17 +237,17 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
             }
             // True only when a load-more page comes back short of the page size of 10. For
             // example, 4 items on page 2 means nothing more to fetch.
-            noMoreData = items == null ? false : items.size() < 10 && isRefresh;
+            noMoreData = items == null ? false : items.size() < 10 && isLoadMore;
             // A fresh or reset load replaces the list. A load-more appends to it.
-            if (!isRefresh || isReset) {
+            if (!isLoadMore || isReset) {
                 prizes = items;
             } else {
                 prizes.addAll(items);
             }
             // On page 1, more data is assumed only if a full page of 10 came back. Later pages
             // always assume more.
-            boolean hasMoredata = page == 1 ? items.size() >= 10 : true;
-            showList(prizes, isRefresh, false, hasMoredata, !noMoreData);
+            boolean hasMore = page == 1 ? items.size() >= 10 : true;
+            showList(prizes, isLoadMore, false, hasMore, !noMoreData);
         } else if (TextUtils.equals(tag, detailTag)) {
             Prize prize = (Prize) object;
             ToastUtils.show("导入成功");
@@ -263,7 +263,7 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         if (TextUtils.equals(tag, listTag)) {
             // A failed first load shows the empty screen. A failed load-more turns off further
             // paging until the next fresh load re-enables it.
-            if (!isRefresh) {//不是加载更多，显示空界面
+            if (!isLoadMore) {//不是加载更多，显示空界面
                 showEmpty(tag);
             } else {//加载更多失败
                 pageLoader.setLoadMoreEnabled(false);
@@ -295,10 +295,10 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         swipeRefresh.setVisibility(View.GONE);
     }
 
-    private void showList(List<Prize> list, boolean isLoadMore, boolean isSearchResult, boolean isLoadMore2, boolean isHasMore) {
+    private void showList(List<Prize> list, boolean more, boolean toTop, boolean hasMore, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        adapter.setData(list, isLoadMore, isSearchResult, isLoadMore2, isHasMore);
+        adapter.setData(list, more, toTop, hasMore, canLoadMore);
     }
 
     @Override
@@ -345,10 +345,11 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
 
     /**
      * more moves to the next page. reset keeps the page number. Otherwise the page goes back to 1
-     * and paging is turned on again. The page size of 10 must match the size checks in onSuccess.
+     * and paging is turned on again. The page size of 10 must match the size checks in
+     * onRequestSuccess.
      */
     private void loadData(boolean more, boolean reset) {
-        isRefresh = more;
+        isLoadMore = more;
         isReset = reset;
         if (more) {
             page++;
@@ -373,12 +374,12 @@ public class PrizeCaoGaoAddActivity extends BaseActivity2 implements SwipeRefres
         RxBus.getDefault().unregister(this);
     }
 
-    public void showDialog(int code, String sureCon, String leftText, String rightText, Object obj) {
+    public void showDialog(int code, String text, String leftText, String rightText, Object obj) {
         // A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new ConfirmDialog(this, code, sureCon, leftText, rightText, true);
+            confirmDialog = new ConfirmDialog(this, code, text, leftText, rightText, true);
             confirmDialog.setData(obj);
-            confirmDialog.setTitleVisibility(0);
+            confirmDialog.setTitleVisibility(View.VISIBLE);
             confirmDialog.show();
         }
     }

@@ -127,28 +127,28 @@ public class PrizeDetailActivity extends BaseActivity2 {
         isBrowse = intent.getBooleanExtra("isBrowse", false);
         prizeId = intent.getStringExtra("prizeId");
         prize = (Prize) intent.getSerializableExtra("prize");
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        headIv = (ImageView) findViewById(R.id.head_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        signTv = (TextView) findViewById(R.id.sign_tv);
-        banner = (Banner) findViewById(R.id.banner);
-        oneNameTv = (TextView) findViewById(R.id.one_name);
-        oneNumTv = (TextView) findViewById(R.id.one_num);
-        oneTypeTv = (TextView) findViewById(R.id.one_type);
-        prizeLayout = (RelativeLayout) findViewById(R.id.prize_rl);
-        twoLayout = (RelativeLayout) findViewById(R.id.two_rl);
-        twoIv = (ImageView) findViewById(R.id.two_iv);
-        twoNameTv = (TextView) findViewById(R.id.two_name);
-        twoNumTv = (TextView) findViewById(R.id.two_num);
-        threeLayout = (RelativeLayout) findViewById(R.id.three_rl);
-        thirdPrizeIv = (ImageView) findViewById(R.id.three_iv);
-        thirdPrizeNameTv = (TextView) findViewById(R.id.three_name);
-        thirdPrizeNumTv = (TextView) findViewById(R.id.three_num);
-        jieSaoLayout = (RelativeLayout) findViewById(R.id.jiesao_rl);
-        jieSaoList = (RecyclerView) findViewById(R.id.jiesao_rv);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_ll);
-        cancelBtn = (TextView) findViewById(R.id.btn1);
-        confirmBtn = (TextView) findViewById(R.id.btn2);
+        titleBar = findViewById(R.id.public_title_fl);
+        headIv = findViewById(R.id.head_iv);
+        nameTv = findViewById(R.id.name_tv);
+        signTv = findViewById(R.id.sign_tv);
+        banner = findViewById(R.id.banner);
+        oneNameTv = findViewById(R.id.one_name);
+        oneNumTv = findViewById(R.id.one_num);
+        oneTypeTv = findViewById(R.id.one_type);
+        prizeLayout = findViewById(R.id.prize_rl);
+        twoLayout = findViewById(R.id.two_rl);
+        twoIv = findViewById(R.id.two_iv);
+        twoNameTv = findViewById(R.id.two_name);
+        twoNumTv = findViewById(R.id.two_num);
+        threeLayout = findViewById(R.id.three_rl);
+        thirdPrizeIv = findViewById(R.id.three_iv);
+        thirdPrizeNameTv = findViewById(R.id.three_name);
+        thirdPrizeNumTv = findViewById(R.id.three_num);
+        jieSaoLayout = findViewById(R.id.jiesao_rl);
+        jieSaoList = findViewById(R.id.jiesao_rv);
+        bottomLayout = findViewById(R.id.bottom_ll);
+        cancelBtn = findViewById(R.id.btn1);
+        confirmBtn = findViewById(R.id.btn2);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         // The banner is half the screen width tall. For example, a 1080 px wide screen gives 540
         // px.
@@ -307,8 +307,7 @@ public class PrizeDetailActivity extends BaseActivity2 {
         String[] prizeUrls = firstPrize != null ? firstPrize.getPhoto().split("\\|") : new String[0];
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < prizeUrls.length; i++) {
-            String photo = prizeUrls[i];
-            photos.add(photo);
+            photos.add(prizeUrls[i]);
         }
         banner.setBannerStyle(1);
         banner.setImageLoader(new ViewPagerLoad());
@@ -379,12 +378,12 @@ public class PrizeDetailActivity extends BaseActivity2 {
         releasePresenter.releasePrize(map);
     }
 
-    public void showDialog(int code, String sureCon, String leftText, String rightText, Object obj, boolean outSide) {
-        // A new dialog is built only when none is showing. outSide is passed straight to
+    public void showDialog(int code, String text, String leftText, String rightText, Object obj, boolean cancelable) {
+        // A new dialog is built only when none is showing. cancelable is passed straight to
         // ConfirmDialog.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, code, sureCon, leftText, rightText, outSide);
-            dialog.setTitleVisibility(0);
+            dialog = new ConfirmDialog(this, code, text, leftText, rightText, cancelable);
+            dialog.setTitleVisibility(View.VISIBLE);
             dialog.setData(obj);
             dialog.show();
         }

@@ -186,19 +186,19 @@ public class ReleasePrizeActivity extends BaseActivity2 {
         addPrizeIv.setVisibility(View.GONE);
         List<Prize.PrizeBean> prizeBeans = prize.getPrize();
         prizeList = new ArrayList<>();
-        // This is the reverse of the copy in onDataLoaded. PrizeBean entries become Prize rows for
+        // This is the reverse of the copy in onRequestSuccess. PrizeBean entries become Prize rows for
         // the adapter, and that list is also what the award-setting screen receives.
         for (int i = 0; i < prizeBeans.size(); i++) {
-            Prize prize1 = new Prize();
-            prize1.setCollar_prize(prizeBeans.get(i).getCollar_prize());
-            prize1.setCover_img(prizeBeans.get(i).getCover_img());
-            prize1.setPhoto(prizeBeans.get(i).getPhoto());
-            prize1.setId(prizeBeans.get(i).getId());
-            prize1.setMerchant_id(prizeBeans.get(i).getMerchant_id());
-            prize1.setPrize_grade(prizeBeans.get(i).getPrize_grade());
-            prize1.setPrize_name(prizeBeans.get(i).getPrize_name());
-            prize1.setPrize_number(prizeBeans.get(i).getPrize_number());
-            prizeList.add(prize1);
+            Prize prizeRow = new Prize();
+            prizeRow.setCollar_prize(prizeBeans.get(i).getCollar_prize());
+            prizeRow.setCover_img(prizeBeans.get(i).getCover_img());
+            prizeRow.setPhoto(prizeBeans.get(i).getPhoto());
+            prizeRow.setId(prizeBeans.get(i).getId());
+            prizeRow.setMerchant_id(prizeBeans.get(i).getMerchant_id());
+            prizeRow.setPrize_grade(prizeBeans.get(i).getPrize_grade());
+            prizeRow.setPrize_name(prizeBeans.get(i).getPrize_name());
+            prizeRow.setPrize_number(prizeBeans.get(i).getPrize_number());
+            prizeList.add(prizeRow);
         }
         prizeAdapter.setList(prizeList, false, false, false, false);
 
@@ -216,20 +216,20 @@ public class ReleasePrizeActivity extends BaseActivity2 {
             // adds the weekday name.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日 EEEE HH:mm");
-            Long now = new Long(System.currentTimeMillis());  // 以ms为单位
+            long now = System.currentTimeMillis();  // 以ms为单位
             try {
                 String time = simpleDateFormat.format(sdf.parse(prize.getDraw_time()));
                 // drawTime keeps the server string unchanged, because it is sent back as draw_time
                 // on save or release.
                 drawTime = prize.getDraw_time();
-                Long firstTimestamp = new Long(sdf.parse(prize.getDraw_time()).getTime());
+                long drawTimestamp = sdf.parse(prize.getDraw_time()).getTime();
                 // Whole days left are rounded up from the millisecond gap. For example, 36 hours
                 // ahead gives 1.5, which ceil makes 2, so "(2天后)" is shown. A past or current time
                 // gives 0 or less and shows no suffix.
-                double l = firstTimestamp - now;
-                l = l / 24 / 60 / 60 / 1000;
+                double daysLeft = drawTimestamp - now;
+                daysLeft = daysLeft / 24 / 60 / 60 / 1000;
                 try {
-                    int day = (int) Math.ceil(l);
+                    int day = (int) Math.ceil(daysLeft);
                     if (day <= 0) {
                         prizeTimeTv.setText(time);
                     } else {
@@ -551,8 +551,8 @@ public class ReleasePrizeActivity extends BaseActivity2 {
                 try {
                     Date d1 = sdf.parse(drawTime);
                     Date d2 = sdf.parse(time);
-                    Long firstTimestamp = d1.getTime();
-                    Long secondTimestamp = d2.getTime();
+                    long firstTimestamp = d1.getTime();
+                    long secondTimestamp = d2.getTime();
                     if ((secondTimestamp - firstTimestamp) >= 0) {
                         ToastUtils.show("开奖时间不能选择过去的时间");
                         return;
@@ -617,8 +617,8 @@ public class ReleasePrizeActivity extends BaseActivity2 {
                 try {
                     Date d1 = sdf.parse(drawTime);
                     Date d2 = sdf.parse(time);
-                    Long firstTimestamp = d1.getTime();
-                    Long secondTimestamp = d2.getTime();
+                    long firstTimestamp = d1.getTime();
+                    long secondTimestamp = d2.getTime();
                     if ((secondTimestamp - firstTimestamp) >= 0) {
                         ToastUtils.show("开奖时间不能选择过去的时间");
                         return;
@@ -666,8 +666,8 @@ public class ReleasePrizeActivity extends BaseActivity2 {
                 try {
                     Date d1 = sdf.parse(drawTime);
                     Date d2 = sdf.parse(time);
-                    Long firstTimestamp = d1.getTime();
-                    Long secondTimestamp = d2.getTime();
+                    long firstTimestamp = d1.getTime();
+                    long secondTimestamp = d2.getTime();
                     if ((secondTimestamp - firstTimestamp) >= 0) {
                         ToastUtils.show("开奖时间不能选择过去的时间");
                         return;
@@ -708,9 +708,9 @@ public class ReleasePrizeActivity extends BaseActivity2 {
      * A new dialog is created only when none is showing, so repeated taps do not stack dialogs.
      * rxCode is the event the dialog posts when confirmed.
      */
-    public void showConfirmDialog(int rxCode, String text, String cancelBtnText, String okBtnText, Object object, boolean cancelAble) {
+    public void showConfirmDialog(int rxCode, String text, String cancelBtnText, String okBtnText, Object object, boolean cancelable) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new ConfirmDialog(this, rxCode, text, cancelBtnText, okBtnText, cancelAble);
+            confirmDialog = new ConfirmDialog(this, rxCode, text, cancelBtnText, okBtnText, cancelable);
             confirmDialog.setStyle(0);
             confirmDialog.setData(object);
             confirmDialog.show();

@@ -37,7 +37,7 @@ public class ReleasePrizeSucActivity extends BaseActivity2 {
     }
 
     @Override public void initView(Bundle savedInstanceState) {
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
+        titleBar = findViewById(R.id.public_title_fl);
         btnFirst = findViewById(R.id.btn1);
         btnSecond = findViewById(R.id.btn2);
 
@@ -59,7 +59,7 @@ public class ReleasePrizeSucActivity extends BaseActivity2 {
             // Closes the drafts screen if it is open and posts code 84 with 0 before closing this
             // screen.
             ActivityStack.getInstance().finishActivity(PrizeCaoGaoActivity.class);
-            RxBus.getDefault().post(84, Integer.valueOf(0));
+            RxBus.getDefault().post(84, 0);
             finish();
         }
     }
