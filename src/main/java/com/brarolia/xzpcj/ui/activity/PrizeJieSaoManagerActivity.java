@@ -47,8 +47,8 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     boolean isLoading;
     boolean isLastPage;
     int page = 1;
-    boolean isRefresh = false;
-    List<PrizeJieSao> prizeList = new ArrayList<>();
+    boolean isLoadMore = false;
+    List<PrizeJieSao> jieSaoList = new ArrayList<>();
     PrizeJieSaoAdapter3 adapter;
     boolean silent = false;
     String deleteTag = "DelPrizeJieSaoPresenter";
@@ -58,14 +58,14 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     PrizeJieSaoListPresenter listPresenter;
 
     /**
-     * Shared entry for every list load. With push true it asks for the next page; with push false
+     * Shared entry for every list load. With loadMore true it asks for the next page; with loadMore false
      * and silent false it restarts at page 1 and re-enables load-more. A silent reload keeps the
      * current page number, so it re-fetches whatever page was last requested.
      */
-    private void loadData(boolean push, boolean silent) {
-        this.isRefresh = push;
+    private void loadData(boolean loadMore, boolean silent) {
+        this.isLoadMore = loadMore;
         this.silent = silent;
-        if (push) {
+        if (loadMore) {
             page++;
         } else {
             if (!silent) {
@@ -74,7 +74,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
                 loadMoreHelper.setLoadMoreEnabled(true);
             }
         }
-        // Page size is fixed at 10; onSuccess compares result sizes against the same 10 to decide
+        // Page size is fixed at 10; onRequestSuccess compares result sizes against the same 10 to decide
         // the last page and whether load-more stays enabled, so change both together.
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
@@ -82,10 +82,10 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
         listPresenter.getList(map);
     }
 
-    private void showList(List<PrizeJieSao> fundWaterList, boolean isNextPage, boolean isChange, boolean enable, boolean empty) {
+    private void showList(List<PrizeJieSao> list, boolean isLoadMore, boolean toTop, boolean hasMore, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        adapter.setData(fundWaterList, isNextPage, isChange, enable, empty);
+        adapter.setData(list, isLoadMore, toTop, hasMore, canLoadMore);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             // In choose mode the confirm button sends the ticked item, or before any tick the one
             // preselected by id, on RxBus code 173 and closes; without either it stays open.
             PrizeJieSao chosen = null;
-            for (PrizeJieSao item : prizeList) {
+            for (PrizeJieSao item : jieSaoList) {
                 if (item.isCheck() || (chosen == null && TextUtils.equals(selectedId, item.getId()))) {
                     chosen = item;
                 }
@@ -125,8 +125,8 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             selectedPrizeJieSao = (PrizeJieSao) data;
             selectedId = "";
             adapter.setSelectedId(selectedId);
-            for (int k = 0; k < prizeList.size(); k++) {
-                prizeList.get(k).setCheck(false);
+            for (int k = 0; k < jieSaoList.size(); k++) {
+                jieSaoList.get(k).setCheck(false);
             }
             selectedPrizeJieSao.setCheck(true);
             adapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onRequestStart(String code) {
+    public void onRequestStart(String tag) {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -163,7 +163,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first-page load shows the empty screen, which can be tapped to retry. A
                 // failed load-more only turns load-more off, so the rows already shown stay.
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     showEmpty(tag);
                 } else {
                     loadMoreHelper.setLoadMoreEnabled(false);
@@ -176,7 +176,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onRequestFinish(String code) {
+    public void onRequestFinish(String tag) {
         swipeRefresh.setRefreshing(false);
     }
 
@@ -191,7 +191,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
                 // An empty (or null) first page shows the empty screen. An empty later page undoes
                 // the page++ from loadData so the next scroll asks for the same page again.
                 if (list == null || list.isEmpty()) {
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         showEmpty(tag);
                         return;
                     }
@@ -200,19 +200,19 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
 
                 // Only a load-more reply can mark the last page. For example a third page of 4
                 // items sets isLastPage, while a first page of 4 does not; that case is handled by
-                // isEnable below.
-                isLastPage = list != null && list.size() < 10 && isRefresh;
+                // hasMore below.
+                isLastPage = list != null && list.size() < 10 && isLoadMore;
                 // Load-more appends to the current rows; a full or silent reload replaces the list
                 // reference instead, so the adapter gets a new list object.
-                if (isRefresh && !silent) {
-                    prizeList.addAll(list);
+                if (isLoadMore && !silent) {
+                    jieSaoList.addAll(list);
                 } else {
-                    prizeList = list;
+                    jieSaoList = list;
                 }
                 // On page 1, load-more stays enabled only when a full page of 10 came back; on
                 // later pages it is always passed as enabled.
-                boolean isEnable = page == 1 ? list.size() >= 10 : true;
-                showList(prizeList, isRefresh, false, isEnable, !isLastPage);
+                boolean hasMore = page == 1 ? list.size() >= 10 : true;
+                showList(jieSaoList, isLoadMore, false, hasMore, !isLastPage);
             } else if (TextUtils.equals(tag, deleteTag)) {
                 // After a delete the list reloads from page 1 instead of removing the row locally.
                 ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
@@ -246,12 +246,12 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
         selectedId = intent.getStringExtra("jieSaoId");
 
         adapter = new PrizeJieSaoAdapter3(this, this, isChoose, selectedId);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        addButton = (RelativeLayout) findViewById(R.id.add_people_rl);
-        recyclerView = (RecyclerView) findViewById(R.id.people_rv);
-        swipeRefresh = (MySwipeRefresh) findViewById(R.id.myswiperefresh);
-        emptyLayout = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
-        emptyView = (TextView) findViewById(R.id.public_empty_view);
+        titleBar = findViewById(R.id.public_title_fl);
+        addButton = findViewById(R.id.add_people_rl);
+        recyclerView = findViewById(R.id.people_rv);
+        swipeRefresh = findViewById(R.id.myswiperefresh);
+        emptyLayout = findViewById(R.id.nestedscrollview_empty);
+        emptyView = findViewById(R.id.public_empty_view);
 
         titleBar.setTitleTv("抽奖介绍管理");
         titleBar.refresh();
@@ -270,7 +270,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
             @Override
             public void onLoadMore() {
                 // Skips load-more while a pull-to-refresh is running, so two list requests do not
-                // overwrite isRefresh and page at the same time.
+                // overwrite isLoadMore and page at the same time.
                 if (!swipeRefresh.isRefreshing()) {
                     loadData(true, false);
                 }
@@ -322,7 +322,7 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     /**
      * 展示暂无数据ui并传入对应tag
      */
-    public void showEmpty(String code) {
+    public void showEmpty(String tag) {
         emptyView.setText("请添加抽奖介绍");
         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_caogao, 0, 0);
         emptyLayout.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class PrizeJieSaoManagerActivity extends BaseActivity2 implements SwipeRe
     /**
      * Opens a new dialog only when none is showing, so quick repeated taps do not stack dialogs.
      */
-    public void showConfirmDialog(int code, String msg, String lText, String rText, Object t) {
+    public void showConfirmDialog(int code, String msg, String lText, String rText, Object data) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, code, msg, lText, rText, true);
-            confirmDialog.setData(t);
+            confirmDialog.setData(data);
             confirmDialog.setStyle(0);
             confirmDialog.show();
         }

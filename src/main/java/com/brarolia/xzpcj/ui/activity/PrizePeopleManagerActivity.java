@@ -47,7 +47,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     boolean isLoading;
     boolean isLastPage;
     int page = 1;
-    boolean isRefresh = false;
+    boolean isLoadMore = false;
     List<PrizePeople> peopleList = new ArrayList<>();
     PrizePeopleAdapter adapter;
     boolean silent = false;
@@ -58,13 +58,13 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     PrizePeopleListPresenter listPresenter;
 
     /**
-     * Shared entry for every list load. With push true it asks for the next page; with push false
+     * Shared entry for every list load. With loadMore true it asks for the next page; with loadMore false
      * and silent false it restarts at page 1 and re-enables load-more.
      */
-    private void loadData(boolean push, boolean silent) {
-        this.isRefresh = push;
+    private void loadData(boolean loadMore, boolean silent) {
+        this.isLoadMore = loadMore;
         this.silent = silent;
-        if (push) {
+        if (loadMore) {
             page++;
         } else {
             if (!silent) {
@@ -73,7 +73,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 loadMoreHelper.setLoadMoreEnabled(true);
             }
         }
-        // Page size is fixed at 10; onSuccess uses the same 10 for the last-page and load-more
+        // Page size is fixed at 10; onRequestSuccess uses the same 10 for the last-page and load-more
         // checks, so change both together.
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
@@ -81,10 +81,10 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
         listPresenter.getList(map);
     }
 
-    private void showList(List<PrizePeople> fundWaterList, boolean isNextPage, boolean isChange, boolean enable, boolean empty) {
+    private void showList(List<PrizePeople> list, boolean isLoadMore, boolean toTop, boolean hasMore, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        adapter.setData(fundWaterList, isNextPage, isChange, enable, empty);
+        adapter.setData(list, isLoadMore, toTop, hasMore, canLoadMore);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onRequestStart(String code) {
+    public void onRequestStart(String tag) {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -162,7 +162,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first-page load shows the tappable empty screen; a failed load-more
                 // disables further load-more and keeps the current rows.
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     showEmpty(tag);
                 } else {
                     loadMoreHelper.setLoadMoreEnabled(false);
@@ -175,7 +175,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     }
 
     @Override
-    public void onRequestFinish(String code) {
+    public void onRequestFinish(String tag) {
         swipeRefresh.setRefreshing(false);
     }
 
@@ -188,7 +188,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 // An empty first page shows the empty screen. An empty later page undoes the
                 // page++ so the next scroll asks for that page again.
                 if (list == null || list.isEmpty()) {
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         showEmpty(tag);
                         return;
                     }
@@ -196,16 +196,16 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
                 }
 
                 // Only a load-more reply can mark the last page, when fewer than 10 rows arrive.
-                isLastPage = list != null && list.size() < 10 && isRefresh;
+                isLastPage = list != null && list.size() < 10 && isLoadMore;
                 // Load-more appends; a full or silent reload replaces the list reference.
-                if (isRefresh && !silent) {
+                if (isLoadMore && !silent) {
                     peopleList.addAll(list);
                 } else {
                     peopleList = list;
                 }
                 // On page 1, load-more stays enabled only when a full page of 10 came back.
-                boolean isEnable = page == 1 ? list.size() >= 10 : true;
-                showList(peopleList, isRefresh, false, isEnable, !isLastPage);
+                boolean hasMore = page == 1 ? list.size() >= 10 : true;
+                showList(peopleList, isLoadMore, false, hasMore, !isLastPage);
             } else if (TextUtils.equals(tag, deleteTag)) {
                 ToastUtils.show("已删除", R.mipmap.login_success_icon, 34);
                 selectedPerson = null;
@@ -235,12 +235,12 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
         Intent intent = getIntent();
         isChoose = intent.getBooleanExtra("isChoose", false);
         adapter = new PrizePeopleAdapter(this, this, isChoose);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        addButton = (RelativeLayout) findViewById(R.id.add_people_rl);
-        recyclerView = (RecyclerView) findViewById(R.id.people_rv);
-        swipeRefresh = (MySwipeRefresh) findViewById(R.id.myswiperefresh);
-        emptyLayout = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
-        emptyView = (TextView) findViewById(R.id.public_empty_view);
+        titleBar = findViewById(R.id.public_title_fl);
+        addButton = findViewById(R.id.add_people_rl);
+        recyclerView = findViewById(R.id.people_rv);
+        swipeRefresh = findViewById(R.id.myswiperefresh);
+        emptyLayout = findViewById(R.id.nestedscrollview_empty);
+        emptyView = findViewById(R.id.public_empty_view);
 
         titleBar.setTitleTv("发起人管理");
         titleBar.refresh();
@@ -304,7 +304,7 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     /**
      * 展示暂无数据ui并传入对应tag
      */
-    public void showEmpty(String code) {
+    public void showEmpty(String tag) {
         emptyView.setText(R.string.no_data);
         emptyLayout.setVisibility(View.VISIBLE);
         ClickUtils.setOnClick(emptyView, this);
@@ -316,10 +316,10 @@ public class PrizePeopleManagerActivity extends BaseActivity2 implements SwipeRe
     /**
      * Opens a new dialog only when none is showing.
      */
-    public void showConfirmDialog(int code, String msg, String lText, String rText, Object t) {
+    public void showConfirmDialog(int code, String msg, String lText, String rText, Object data) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, code, msg, lText, rText, true);
-            confirmDialog.setData(t);
+            confirmDialog.setData(data);
             confirmDialog.setStyle(0);
             confirmDialog.show();
         }

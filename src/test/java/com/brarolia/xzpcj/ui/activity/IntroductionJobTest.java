@@ -114,7 +114,7 @@ public class IntroductionJobTest extends AppTestBase {
         tap(add, R.id.public_title_right);
         waitFor("the save", add::isFinishing);
         waitFor("the saved row", () -> texts(manager.recyclerView).contains("周末抽奖"));
-        String id = manager.prizeList.get(0).getId();
+        String id = manager.jieSaoList.get(0).getId();
         List<PrizeJieSao> saved = (List<PrizeJieSao>) call(cb -> new DetailPresenter("d", cb).getDetail(id));
         assertEquals("[2, 1, 5, 3]", types(saved));
         assertTrue(saved.get(0).getData(), saved.get(0).getData().matches("http://\\S+\\.png\\|http://\\S+\\.png"));
@@ -172,7 +172,7 @@ public class IntroductionJobTest extends AppTestBase {
         assertTrue(again.isFinishing());
         tap(release, R.id.choose_jiesao_tv);
         PrizeJieSaoManagerActivity third = launchNext(release, PrizeJieSaoManagerActivity.class);
-        waitFor("both rows", () -> third.prizeList.size() == 2);
+        waitFor("both rows", () -> third.jieSaoList.size() == 2);
         tap(row(third.recyclerView, 0).findViewById(R.id.check_iv));
         tap(row(third.recyclerView, 1).findViewById(R.id.edit_tv));
         tap(launchNext(third, AddPrizeJieSaoActivity.class), R.id.public_title_left);
@@ -231,16 +231,16 @@ public class IntroductionJobTest extends AppTestBase {
         for (int i = 1; i <= 10; i++) save("第" + i + "个", TEXT);
         PrizeJieSaoManagerActivity manager = launch(PrizeJieSaoManagerActivity.class);
         RecyclerView rv = manager.recyclerView;
-        waitFor("the first page", () -> manager.prizeList.size() == 10);
+        waitFor("the first page", () -> manager.jieSaoList.size() == 10);
         assertTrue(texts(rv).startsWith("第10个|"));
         rv.scrollBy(0, 100000);
-        waitFor("the last page", () -> manager.prizeList.size() == 11);
+        waitFor("the last page", () -> manager.jieSaoList.size() == 11);
         assertEquals("没有更多了|", texts(row(rv, 11)));
         rv.scrollBy(0, 100000);
         waitFor("the empty page's answer", () -> !manager.swipeRefresh.isRefreshing());
         rv.scrollBy(0, 100000);
         assertTrue(!manager.swipeRefresh.isRefreshing());
-        assertEquals(11, manager.prizeList.size());
+        assertEquals(11, manager.jieSaoList.size());
         assertEquals(2, manager.page);
 
         call(cb -> new PrizeJieSaoDeletePresenter("x", cb).delete(first));
