@@ -40,7 +40,6 @@ import com.brarolia.xzpcj.util.ActivityStack;
 import com.brarolia.xzpcj.util.ActivityUtils;
 import com.brarolia.xzpcj.util.AppUtils;
 import com.brarolia.xzpcj.util.ClickUtils;
-import com.brarolia.xzpcj.util.DensityUtils;
 import com.brarolia.xzpcj.util.PermissionUtils;
 import com.brarolia.xzpcj.util.PreferenceUtils;
 import com.brarolia.xzpcj.util.ShapeUtils;
@@ -128,12 +127,12 @@ public class LoginActivity extends BaseActivity2 {
                 if (loginPresenter == null) {
                     loginPresenter = new LoginPresenter(loginType, LoginActivity.this);
                 }
-                Map<String, String> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("type", "3");
-                objectObjectHashMap.put("unionid", unionId);
-                objectObjectHashMap.put("nickname", nickname);
-                objectObjectHashMap.put("head_img", headImg);
-                loginPresenter.login(objectObjectHashMap);
+                Map<String, String> map = new HashMap<>();
+                map.put("type", "3");
+                map.put("unionid", unionId);
+                map.put("nickname", nickname);
+                map.put("head_img", headImg);
+                loginPresenter.login(map);
             }
             return false;
         }
@@ -168,7 +167,7 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 13, observeOnThread = EventThread.MAIN)
-    public void locationFaile(String type) {
+    public void toSetting(String type) {
         //权限被禁止后的操作
         if (TextUtils.equals("2", type)) {
             ActivityUtils.openAppSettings(this);
@@ -228,13 +227,13 @@ public class LoginActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        accountLoginView = (TextView) findViewById(R.id.account_login);
-        wxLoginView = (TextView) findViewById(R.id.wx_login);
-        hintView = (TextView) findViewById(R.id.hint);
-        checkImage = (ImageView) findViewById(R.id.check_iv);
-        hintLayout = (LinearLayout) findViewById(R.id.hint_ll);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        bgImage = (ImageView) findViewById(R.id.bg_iv);
+        accountLoginView = findViewById(R.id.account_login);
+        wxLoginView = findViewById(R.id.wx_login);
+        hintView = findViewById(R.id.hint);
+        checkImage = findViewById(R.id.check_iv);
+        hintLayout = findViewById(R.id.hint_ll);
+        rootLayout = findViewById(R.id.rl);
+        bgImage = findViewById(R.id.bg_iv);
         ShapeUtils.setShapeBackground(wxLoginView, 0.0F, 0, 35, R.color.color_10bf02);
         ClickUtils.setOnClick(wxLoginView, this);
         ClickUtils.setOnClick(accountLoginView, this);

@@ -37,7 +37,6 @@ import com.brarolia.xzpcj.util.ActivityStack;
 import com.brarolia.xzpcj.util.ActivityUtils;
 import com.brarolia.xzpcj.util.AppUtils;
 import com.brarolia.xzpcj.util.ClickUtils;
-import com.brarolia.xzpcj.util.DensityUtils;
 import com.brarolia.xzpcj.util.PermissionUtils;
 import com.brarolia.xzpcj.util.PreferenceUtils;
 import com.brarolia.xzpcj.util.ToastUtils;
@@ -85,7 +84,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     /**
      * Emits ticks 0 through 10, eleven values in all, and the mapped remaining value runs from 5
      * down to -5, so the login prompt appears about ten seconds after the call. Nothing calls this
-     * method in the code shown, and the subscription is bound to DESTROY so it cannot outlive the
+     * method, and the subscription is bound to DESTROY so it cannot outlive the
      * activity.
      */
     private void startCountdown() {
@@ -257,12 +256,12 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
             versionInfo = (VersionInfo) object;
             // Versions are compared part by part as numbers (AppUtils.isNewerVersion), so 1.10 is
             // newer than 1.9.9.
-            String versCode = AppUtils.getVersionName(this);
-            String newServer = versionInfo.getNewversion().replaceAll("\\.", "");
+            String curVersion = AppUtils.getVersionName(this);
+            String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
             // An empty server version stops here, before it is stored.
-            if (TextUtils.isEmpty(newServer)) return;
-            PreferenceUtils.put("KEY_SERVICE_VERSION", newServer);
-            if (AppUtils.isNewerVersion(versCode, versionInfo.getNewversion())) {
+            if (TextUtils.isEmpty(serviceVersion)) return;
+            PreferenceUtils.put("KEY_SERVICE_VERSION", serviceVersion);
+            if (AppUtils.isNewerVersion(curVersion, versionInfo.getNewversion())) {
                 // 提示更新
                 if (null != versionInfo && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                     updateDialog = new UpdateDialog2(this, versionInfo.getNewversion(), versionInfo.getUpdinfo(),
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     }
 
     @Override
-    public void onRequestError(String type, String error, String errorCode) {
+    public void onRequestError(String type, String code, String msg) {
 
     }
 
@@ -327,12 +326,12 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
 
     /**
      * "1" means the permissions were granted. Anything else opens a confirm dialog with code 13
-     * and data "2", and its confirm button is handled by locationFaile, which opens the app
+     * and data "2", and its confirm button is handled by toSetting, which opens the app
      * settings.
      */
     @RxSubscribe(code = 12, observeOnThread = EventThread.MAIN)
-    public void writeExternalStorage(String permiss) {
-        if ("1".equals(permiss)) {
+    public void writeExternalStorage(String result) {
+        if ("1".equals(result)) {
             startUpdate(versionInfo);
         } else {
             showConfirmDialog(13,
@@ -460,10 +459,10 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
         }
     }
 
-    // 定位失败
+    // 权限失败弹框确认后打开设置
     @RxSubscribe(code = 13, observeOnThread = EventThread.MAIN)
-    public void locationFaile(String permiss) {
-        if (TextUtils.equals("2", permiss)) {
+    public void toSetting(String type) {
+        if (TextUtils.equals("2", type)) {
             ActivityUtils.openAppSettings(this);
         }
 
@@ -534,13 +533,13 @@ public class MainActivity extends BaseActivity2 implements ActivityCallback {
     }
 
     /**
-     * The code is the bus code the dialog's buttons report on, and errorMsg is carried as the
+     * The code is the bus code the dialog's buttons report on, and data is carried as the
      * dialog's data.
      */
     public void showConfirmDialog(int code, String title, String cancel, String sure,
-                                  Object errorMsg) {
+                                  Object data) {
         ConfirmDialog dialog = new ConfirmDialog(this, code, title, cancel, sure, true);
-        dialog.setData(errorMsg);
+        dialog.setData(data);
         dialog.show();
     }
 }

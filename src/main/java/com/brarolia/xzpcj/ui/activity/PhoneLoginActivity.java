@@ -158,7 +158,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestError(String type, String error, String errorCode) {
+    public void onRequestError(String type, String code, String msg) {
 
     }
 
@@ -168,14 +168,12 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestSuccess(String type, Object t) {
+    public void onRequestSuccess(String type, Object data) {
         if (this.isFinishing()) return;
 
     }
 
     public void setupMobileInput() {
-        // limitChar is not used below.
-        char[] limitChar = getString(R.string.password_limit).toCharArray();
         mobileEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -201,15 +199,15 @@ public class PhoneLoginActivity extends BaseActivity2 {
                 // not loop.
                 if (count == 1) {
                     if (len == 4) {
-                        String str1 = s.subSequence(0, 3).toString();
-                        String str2 = s.subSequence(3, len).toString();
-                        mobileEditText.setText(str1 + " " + str2);
+                        String head = s.subSequence(0, 3).toString();
+                        String tail = s.subSequence(3, len).toString();
+                        mobileEditText.setText(head + " " + tail);
                     }
 
                     if (len == 9) {
-                        String str1 = s.subSequence(0, 8).toString();
-                        String str2 = s.subSequence(8, len).toString();
-                        mobileEditText.setText(str1 + " " + str2);
+                        String head = s.subSequence(0, 8).toString();
+                        String tail = s.subSequence(8, len).toString();
+                        mobileEditText.setText(head + " " + tail);
                     }
                 }
             }

@@ -234,7 +234,7 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestError(String tag, String requestCode, String errorMsg) {
+    public void onRequestError(String tag, String errorCode, String errorMsg) {
 
     }
 
@@ -289,8 +289,8 @@ public class PrivateActivity extends BaseActivity2 {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, dialogCode, tips, leftBtnText, rightBtnText, true);
             confirmDialog.setData(obj);
-            // 8 is View.GONE, so the dialog is shown without a title.
-            confirmDialog.setTitleVisibility(8);
+            // The dialog is shown without a title.
+            confirmDialog.setTitleVisibility(View.GONE);
             confirmDialog.show();
         }
     }

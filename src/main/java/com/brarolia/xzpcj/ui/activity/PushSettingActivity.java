@@ -40,7 +40,7 @@ public class PushSettingActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
+        titleBar = findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("推送通知设置");
         statusView = findViewById(R.id.kg_iv);
         hintView = findViewById(R.id.hint);
@@ -66,10 +66,10 @@ public class PushSettingActivity extends BaseActivity2 {
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Intent intent2 = new Intent();
-                intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(intent2);
+                Intent detailsIntent = new Intent();
+                detailsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                detailsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(detailsIntent);
             }
         }
     }

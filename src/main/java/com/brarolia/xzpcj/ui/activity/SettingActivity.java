@@ -109,25 +109,25 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestStart(String title) {
+    public void onRequestStart(String tag) {
         showLoading(R.string.loading_hint,true);
     }
 
     @Override
-    public void onRequestError(String tag, String message, String errorCode) {
+    public void onRequestError(String tag, String code, String msg) {
         if (!isFinishing()){
            // A failed version check is shown as "already up to date" rather than as an error;
-           // other failures show the error code.
+           // other failures show the message.
            if (TextUtils.equals(versionUpdateTag,tag)){
                 ToastUtils.show("已经是最新版本");
             }else{
-                showToast(errorCode);
+                showToast(msg);
             }
         }
     }
 
     @Override
-    public void onRequestFinish(String title) {
+    public void onRequestFinish(String tag) {
         hideLoading();
     }
 
@@ -154,11 +154,11 @@ public class SettingActivity extends BaseActivity2 {
                 versionInfo = (VersionInfo) object;
                 String localVersionName = AppUtils.getVersionName(this);
                 String netVersion = versionInfo.getNewversion();
-                String replaceAll = netVersion.replaceAll("\\.", "");
-                if (!TextUtils.isEmpty(replaceAll)){
+                String serviceVersion = netVersion.replaceAll("\\.", "");
+                if (!TextUtils.isEmpty(serviceVersion)){
                     // The server version is saved without its dots, only when it is not empty,
                     // before the local comparison runs.
-                    PreferenceUtils.put("KEY_SERVICE_VERSION",replaceAll);
+                    PreferenceUtils.put("KEY_SERVICE_VERSION",serviceVersion);
                     // The versions are compared part by part as numbers, so "1.10" is newer
                     // than "1.9.9".
                     if (AppUtils.isNewerVersion(localVersionName, netVersion)){
@@ -287,16 +287,16 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 7,observeOnThread = EventThread.MAIN)
-    public void loginOut(int code){
-        // Only menu choice 1 logs out; any other code is ignored.
-        if (code==1){
+    public void loginOut(int index){
+        // Only menu choice 1 logs out; any other index is ignored.
+        if (index==1){
             loginOutPresenter.loginOut(true);
         }
     }
 
     //清除缓存
     @RxSubscribe(code = 24,observeOnThread = EventThread.MAIN)
-    public void cleanCatch(String s){
+    public void cleanCache(String s){
         CacheUtils.clearAllCache(AMTApplication.getInstance());
 
         cacheSizeText.setText(R.string.setting_cache_null);
@@ -324,10 +324,10 @@ public class SettingActivity extends BaseActivity2 {
 
     //写SD卡权限返回
     @RxSubscribe(code = 136,observeOnThread = EventThread.MAIN)
-    public void writeExternalStorage(String code){
+    public void writeExternalStorage(String result){
         // "1" means the permission was granted; anything else offers to open the app settings
         // through event 135.
-        if ("1".equals(code)){
+        if ("1".equals(result)){
             startAppUpdate(versionInfo);
         }else{
             showConfirmDialog(135,getString(R.string.main_write_fail),getString(R.string.dialog_cancel),getString(R.string.admin_setting),"2");
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity2 {
 
     //权限失败弹框确认后打开设置
     @RxSubscribe(code = 135,observeOnThread = EventThread.MAIN)
-    public void locationFaile(String s){
+    public void toSetting(String s){
         // Only the data "2" that showConfirmDialog passes in opens the system settings page.
         if (TextUtils.equals("2",s)){
             ActivityUtils.openAppSettings(this);
@@ -347,7 +347,6 @@ public class SettingActivity extends BaseActivity2 {
      * The download link comes from the last version check result stored in versionInfo.
      */
     private void startAppUpdate(VersionInfo appInfo) {
-        String url = appInfo.getUpdurl();
-        AppUpdater.startDownload(this, url);
+        AppUpdater.startDownload(this, appInfo.getUpdurl());
     }
 }

@@ -30,17 +30,17 @@ public class ZhuXiaoSucActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onRequestStart(String title) {
+    public void onRequestStart(String tag) {
 
     }
 
     @Override
-    public void onRequestError(String tag, String message, String errorCode) {
+    public void onRequestError(String tag, String code, String msg) {
 
     }
 
     @Override
-    public void onRequestFinish(String title) {
+    public void onRequestFinish(String tag) {
 
     }
 
