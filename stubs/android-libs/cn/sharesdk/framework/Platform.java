@@ -8,7 +8,6 @@ package cn.sharesdk.framework;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public abstract class Platform {
@@ -47,17 +46,17 @@ public abstract class Platform {
      * Starts a sign-in and reports the outcome to the action listener on the main thread.
      */
     public void authorize() {
-        final PlatformActionListener l = listener;
-        if (l == null) {
+        final PlatformActionListener actionListener = listener;
+        if (actionListener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (hasUser) {
-                    l.onComplete(Platform.this, ACTION_AUTHORIZING, db.toMap());
+                    actionListener.onComplete(Platform.this, ACTION_AUTHORIZING, db.toMap());
                 } else {
-                    l.onError(Platform.this, ACTION_AUTHORIZING,
+                    actionListener.onError(Platform.this, ACTION_AUTHORIZING,
                             new IllegalStateException(getName() + " client is not available"));
                 }
             }

@@ -20,7 +20,7 @@ public class PrizeJieSao implements Serializable {
     /**
      * Chooses which payload is filled: data for text, mFile or mFileList for media.
      */
-    private int type;//0=文本 1=图片 2=视频
+    private int type;//1=文本 2=小图 3=大图 4=微信 5=QQ
     private String data;
     private String id;
     private boolean isCheck;
@@ -91,10 +91,10 @@ public class PrizeJieSao implements Serializable {
     public PrizeJieSao(){
     }
     /**
-     * Text item: the string goes into data, not title.
+     * Contact item: the account goes into data, not title.
      */
-    public PrizeJieSao(int type, String name) {
-        this.data = name;
+    public PrizeJieSao(int type, String data) {
+        this.data = data;
         this.type = type;
     }
 
@@ -110,8 +110,8 @@ public class PrizeJieSao implements Serializable {
     /**
      * Image list built from TakePhoto results; the list reference is stored as given.
      */
-    public PrizeJieSao(int type, List<TImage> file) {
+    public PrizeJieSao(int type, List<TImage> fileList) {
         this.type = type;
-        mFileList = file;
+        mFileList = fileList;
     }
 }

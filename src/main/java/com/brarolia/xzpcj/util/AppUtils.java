@@ -23,9 +23,9 @@ public class AppUtils {
      * missing part counts as 0 and a part's non-digits are ignored, so 1.10 is newer than 1.9.9.
      */
     public static boolean isNewerVersion(String current, String latest) {
-        String[] cur = current.split("\\."), lat = latest.split("\\.");
-        for (int i = 0; i < Math.max(cur.length, lat.length); i++) {
-            int diff = versionPart(lat, i).compareTo(versionPart(cur, i));
+        String[] currentParts = current.split("\\."), latestParts = latest.split("\\.");
+        for (int i = 0; i < Math.max(currentParts.length, latestParts.length); i++) {
+            int diff = versionPart(latestParts, i).compareTo(versionPart(currentParts, i));
             if (diff != 0) return diff > 0;
         }
         return false;

@@ -105,9 +105,8 @@ public class ImageDownloader {
             show(view, cached, radiusDp);
             return;
         }
-        final Object src = source;
         executor.execute(() -> {
-            final Bitmap bitmap = decode(src);
+            final Bitmap bitmap = decode(source);
             if (bitmap == null) return;
             memory.put(key, bitmap);
             new Handler(Looper.getMainLooper()).post(() -> {

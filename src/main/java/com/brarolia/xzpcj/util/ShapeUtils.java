@@ -19,8 +19,8 @@ public class ShapeUtils {
     public static void setCornersBackground(View view, float strokeWidth, int strokeColorRes,
                                             float tl, float tr, float br, float bl, int solidColorRes) {
         GradientDrawable drawable = create(view, strokeWidth, strokeColorRes, solidColorRes);
-        float a = DensityUtils.dp2px(tl), b = DensityUtils.dp2px(tr), c = DensityUtils.dp2px(br), d = DensityUtils.dp2px(bl);
-        drawable.setCornerRadii(new float[]{a, a, b, b, c, c, d, d});
+        float topLeft = DensityUtils.dp2px(tl), topRight = DensityUtils.dp2px(tr), bottomRight = DensityUtils.dp2px(br), bottomLeft = DensityUtils.dp2px(bl);
+        drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
         view.setBackground(drawable);
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -72,7 +71,7 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
             }
         };
         listView.addOnScrollListener(loadMoreHelper);
-        listView.setEmptyViewBtnOnClcik(this);
+        listView.setEmptyViewBtnOnClick(this);
         RxBus.getDefault().register(this);
         loadPrizes(false);
     }
@@ -200,7 +199,7 @@ public class HomeFragment extends Fragment implements ActivityCallback, OnViewCl
             View row = holder.itemView;
             String cover = !TextUtils.isEmpty(prize.getCover_img()) ? prize.getCover_img()
                     : TextUtils.isEmpty(prize.getPhoto()) ? null : prize.getPhoto().split("\\|")[0];
-            ImageDownloader.getInstance().loadImage((ImageView) row.findViewById(R.id.home_item_iv), cover, R.mipmap.item_image_placeholder);
+            ImageDownloader.getInstance().loadImage(row.findViewById(R.id.home_item_iv), cover, R.mipmap.item_image_placeholder);
             ((TextView) row.findViewById(R.id.home_item_title_tv)).setText(prize.getTitle());
             ((TextView) row.findViewById(R.id.home_item_info_tv)).setText(prize.getDraw_type() == 1
                     ? getString(R.string.home_draw_time, prize.getDraw_time())

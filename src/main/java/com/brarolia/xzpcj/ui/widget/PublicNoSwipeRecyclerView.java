@@ -95,10 +95,10 @@ public class PublicNoSwipeRecyclerView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        emptyText = (TextView) findViewById(R.id.public_empty_view_tv);
-        emptyImage = (ImageView) findViewById(R.id.public_empty_view_iv);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_rl);
-        recyclerView = (RecyclerView) findViewById(R.id.public_recyclerview_rv);
+        emptyText = findViewById(R.id.public_empty_view_tv);
+        emptyImage = findViewById(R.id.public_empty_view_iv);
+        emptyLayout = findViewById(R.id.empty_rl);
+        recyclerView = findViewById(R.id.public_recyclerview_rv);
         // The empty layout starts hidden. Only the image and text inside it are set later.
         emptyLayout.setVisibility(GONE);
     }
@@ -108,22 +108,22 @@ public class PublicNoSwipeRecyclerView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setEmptyViewOnClcik(OnViewClickListener listener) {
+    public void setEmptyViewOnClick(OnViewClickListener listener) {
         // A null listener is ignored rather than clearing an earlier click handler.
         if (listener != null) {
             ClickUtils.setOnClick(emptyLayout, listener);
         }
     }
 
-    public void setEmptyViewVisibility(int visible) {
-        emptyLayout.setVisibility(visible);
+    public void setEmptyViewVisibility(int visibility) {
+        emptyLayout.setVisibility(visibility);
     }
 
     public void setRecyclerViewAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         recyclerView.setAdapter(adapter);
     }
 
-    public void setRecyclerViewVisibility(int visible) {
-        recyclerView.setVisibility(visible);
+    public void setRecyclerViewVisibility(int visibility) {
+        recyclerView.setVisibility(visibility);
     }
 }

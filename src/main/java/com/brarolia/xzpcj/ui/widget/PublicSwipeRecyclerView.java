@@ -135,7 +135,7 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         emptyText.setCompoundDrawablesWithIntrinsicBounds(0, res, 0, 0);
         emptyText.setText(hint);
         setEmptyViewVisibility(VISIBLE);
-        // Clears any click listener set through setEmptyViewOnClcik, so in this mode only the
+        // Clears any click listener set through setEmptyViewOnClick, so in this mode only the
         // button reacts to taps.
         emptyText.setOnClickListener(null);
         setEmptyBtnViewVisibility(VISIBLE);
@@ -169,11 +169,11 @@ public class PublicSwipeRecyclerView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        emptyText = (TextView) findViewById(R.id.public_empty_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.public_recyclerview_srl);
-        recyclerView = (RecyclerView) findViewById(R.id.public_recyclerview_rv);
-        emptyButton = (TextView) findViewById(R.id.public_empty_view_tv);
-        emptyLayout = (RelativeLayout) findViewById(R.id.public_empty_view_rl);
+        emptyText = findViewById(R.id.public_empty_view);
+        refreshLayout = findViewById(R.id.public_recyclerview_srl);
+        recyclerView = findViewById(R.id.public_recyclerview_rv);
+        emptyButton = findViewById(R.id.public_empty_view_tv);
+        emptyLayout = findViewById(R.id.public_empty_view_rl);
         // The text, button and layout are all hidden initially, and only the show methods reveal
         // them.
         emptyText.setVisibility(GONE);
@@ -186,27 +186,27 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         ShapeUtils.setShapeBackground(emptyButton, 0, 0, 25, R.color.color_399fff);
     }
 
-    public void setEmptyBtnViewVisibility(int visible) {
-        emptyButton.setVisibility(visible);
+    public void setEmptyBtnViewVisibility(int visibility) {
+        emptyButton.setVisibility(visibility);
     }
 
-    public void setEmptyViewBtnOnClcik(OnViewClickListener listener) {
+    public void setEmptyViewBtnOnClick(OnViewClickListener listener) {
         if (listener != null) {
             ClickUtils.setOnClick(emptyButton, listener);
         }
     }
 
-    public void setEmptyViewOnClcik(OnViewClickListener listener) {
+    public void setEmptyViewOnClick(OnViewClickListener listener) {
         // A null listener leaves any existing handler in place.
         if (listener != null) {
             ClickUtils.setOnClick(emptyText, listener);
         }
     }
 
-    public void setEmptyViewVisibility(int visible) {
+    public void setEmptyViewVisibility(int visibility) {
         // The text and its container are toggled together so they never disagree.
-        emptyText.setVisibility(visible);
-        emptyLayout.setVisibility(visible);
+        emptyText.setVisibility(visibility);
+        emptyLayout.setVisibility(visibility);
     }
 
     /**
@@ -215,8 +215,7 @@ public class PublicSwipeRecyclerView extends FrameLayout {
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
         // Padding goes only to the inner list, never to this FrameLayout. The frame, refresh
-        // spinner and empty view therefore ignore it, and the super constructor's own padding
-        // calls also land here.
+        // spinner and empty view therefore ignore it.
         recyclerView.setPadding(left, top, right, bottom);
     }
 
@@ -224,20 +223,20 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public void setRecyclerViewVisibility(int visible) {
-        recyclerView.setVisibility(visible);
+    public void setRecyclerViewVisibility(int visibility) {
+        recyclerView.setVisibility(visibility);
     }
 
     public void setRefreshEnable(boolean enable) {
         refreshLayout.setEnabled(enable);
     }
 
-    public void setRefreshLayoutVisibility(int visible) {
-        refreshLayout.setVisibility(visible);
+    public void setRefreshLayoutVisibility(int visibility) {
+        refreshLayout.setVisibility(visibility);
     }
 
-    public void setRefreshing(boolean b) {
-        refreshLayout.setRefreshing(b);
+    public void setRefreshing(boolean refreshing) {
+        refreshLayout.setRefreshing(refreshing);
     }
 
     OnViewClickListener clickListener;
