@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 7, job 8: initiators (PrizePeopleManagerActivity, AddPrizePeopleActivity). */
+/** Job 8: initiators (PrizePeopleManagerActivity, AddPrizePeopleActivity). */
 public class InitiatorJobTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7, job 7: introductions (PrizeJieSaoManagerActivity, AddPrizeJieSaoActivity). */
+/** Job 7: introductions (PrizeJieSaoManagerActivity, AddPrizeJieSaoActivity). */
 @SuppressWarnings("unchecked")
 public class IntroductionJobTest extends AppTestBase {
     static final String TEXT = "[{\"type\":1,\"data\":\"x\"}]";
