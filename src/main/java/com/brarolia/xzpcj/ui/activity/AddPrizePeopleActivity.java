@@ -96,8 +96,8 @@ public class AddPrizePeopleActivity extends BaseActivity2 {
                 qqTv.setTextColor(getResources().getColor(R.color.color_ffffff));
             }
         }
-        // The tags passed here are the ones onSuccess compares against to choose between the add
-        // and edit toast.
+        // The tags passed here are the ones onRequestSuccess compares against to choose between
+        // the add and edit toast.
         addPresenter = new PrizePeopleAddPresenter(addTag, this);
         editPresenter = new PrizePeopleEditPresenter(editTag, this);
     }
